@@ -1,0 +1,191 @@
+package com.daldarix.upsdk.tasks;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sellevo.dr.http.DRCallback;
+import com.sellevo.dr.sdk.DRSdk;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * 点入广告墙
+ */
+public class DianruOfferWall {
+	private static DianruOfferWall mInstance;
+	private static Context mContext;
+	private CountDownLatch mDianruDownLatch;
+
+	private ArrayList<DianruObject> mDianruListNormal;
+	private ArrayList<DianruObject> mDianruListExtend;
+
+	private DianruOfferWall() {
+
+	}
+
+	/**
+	 * Every call replaces the shared context, even for an existing instance.
+	 */
+	public static DianruOfferWall getInstance(Context context) {
+		mContext = context;
+		if (mInstance == null) {
+			mInstance = new DianruOfferWall();
+		}
+		return mInstance;
+	}
+
+	/**
+	 * Blocks until the callback counts down the shared latch, so this must not run on the main
+	 * thread. It also shares the latch with loadDianruExtend.
+	 */
+	public ArrayList<DianruObject> loadDianruNormal() {
+
+		if (mDianruListNormal == null) {
+			mDianruListNormal = new ArrayList<DianruObject>();
+		}
+		mDianruDownLatch = new CountDownLatch(1);
+		new Thread(new DianruNormalRunnable()).start();
+		try {
+			mDianruDownLatch.await();
+		} catch (InterruptedException e) {
+
+		}
+		return mDianruListNormal;
+
+	}
+
+	public ArrayList<DianruObject> loadDianruExtend() {
+		if (mDianruListExtend == null) {
+			mDianruListExtend = new ArrayList<DianruObject>();
+		}
+		mDianruDownLatch = new CountDownLatch(1);
+		new Thread(new DianruExtendRunnable()).start();
+		try {
+			mDianruDownLatch.await();
+		} catch (InterruptedException e) {
+
+		}
+		return mDianruListExtend;
+	}
+
+	private class DianruExtendRunnable implements Runnable {
+		@Override
+		public void run() {
+			Looper.prepare();
+			// Both runnables send the same request, 1. Extend reads "deep"."ads", while normal
+			// reads "table"."score".
+			DRSdk.getData(1, mContext, new DRCallback() {
+				// 当广告信息返回时触发调用这个方法
+				@Override
+				public void callback(String data) {
+					try {
+						// The list is cleared before parsing, so a JSONException leaves it empty
+						// or holding only the entries parsed before it.
+						mDianruListExtend.clear();
+						JSONArray extendJsonArray = new JSONObject(data)
+								.optJSONObject("deep").optJSONArray("ads");
+						int arrayLen = extendJsonArray.length();
+						for (int index = 0; index < arrayLen; index++) {
+							JSONObject jsonObject = extendJsonArray
+									.optJSONObject(index);
+							DianruObject df = new DianruObject();
+
+							df.setType(1);
+							df.setTitle(jsonObject.optString("title"));
+							df.setCid(jsonObject.optString("cid"));
+							df.setAdid(jsonObject.optString("adid"));
+							df.setAppPkgName(jsonObject
+									.optString("process_name"));
+							df.setRuntime(jsonObject.optString("runtime"));
+							df.setActiveNum(jsonObject.optString("active_num"));
+							df.setActiveTime(jsonObject
+									.optString("active_time"));
+							df.setCurrentDesc(jsonObject.optString("curr_note"));
+							df.setUrl(jsonObject.optString("url"));
+							df.setDeepTaskUrl(jsonObject.optString("android_url"));
+							df.setIcon(jsonObject.optString("icon"));
+							df.setAppPkgSize(jsonObject.optString("psize"));
+							df.setDescription(jsonObject.optString("intro"));
+							df.setAdShortDesc(jsonObject.optString("text2"));
+							// optString gives an empty string for absent keys. "score" is parsed
+							// as an integer point value.
+							df.setPoint(Integer.valueOf(jsonObject
+									.optString("score")));
+
+							mDianruListExtend.add(df);
+						}
+
+						// The latch is released on both success and JSONException, so the waiting
+						// caller resumes either way.
+						mDianruDownLatch.countDown();
+					} catch (JSONException e) {
+						mDianruDownLatch.countDown();
+					}
+
+				}
+
+			});
+			Looper.loop();
+		}
+	}
+
+	private class DianruNormalRunnable implements Runnable {
+		@Override
+		public void run() {
+			Looper.prepare();
+			DRSdk.getData(1, mContext, new DRCallback() {
+				// 当广告信息返回时触发调用这个方法
+				@Override
+				public void callback(String data) {
+					try {
+						mDianruListNormal.clear();
+						JSONArray normalJsonArray = new JSONObject(data)
+								.optJSONObject("table").optJSONArray("score");
+						int arrayLen = normalJsonArray.length();
+						for (int index = 0; index < arrayLen; index++) {
+							JSONObject jsonObject = normalJsonArray
+									.optJSONObject(index);
+							DianruObject df = new DianruObject();
+
+							df.setType(1);
+							df.setTitle(jsonObject.optString("title"));
+							df.setCid(jsonObject.optString("cid"));
+							df.setAdid(jsonObject.optString("adid"));
+							df.setAppPkgName(jsonObject
+									.optString("process_name"));
+							df.setRuntime(jsonObject.optString("runtime"));
+							df.setActiveNum(jsonObject.optString("active_num"));
+							df.setActiveTime(jsonObject
+									.optString("active_time"));
+							df.setCurrentDesc(jsonObject.optString("curr_note"));
+							df.setUrl(jsonObject.optString("url"));
+							df.setDeepTaskUrl(jsonObject.optString("android_url"));
+							df.setIcon(jsonObject.optString("icon"));
+							df.setAppPkgSize(jsonObject.optString("psize"));
+							df.setDescription(jsonObject.optString("intro"));
+							df.setAdShortDesc(jsonObject.optString("text2"));
+							df.setPoint(Integer.valueOf(jsonObject
+									.optString("score")));
+
+							mDianruListNormal.add(df);
+						}
+
+						mDianruDownLatch.countDown();
+					} catch (JSONException e) {
+						mDianruDownLatch.countDown();
+					}
+
+				}
+
+			});
+			Looper.loop();
+		}
+	}
+
+}

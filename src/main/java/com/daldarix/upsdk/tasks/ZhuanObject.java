@@ -1,0 +1,8 @@
+package com.daldarix.upsdk.tasks;
+
+/**
+ * Common base type for task entries; ZhuanPlatform extends it.
+ */
+public class ZhuanObject {
+
+}
