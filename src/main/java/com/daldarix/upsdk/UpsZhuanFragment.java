@@ -426,7 +426,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                 int user_binded = user.optInt("binded");
                 Proxy_Common_CacheManager.saveCache(mActivity,"user_binded",user_binded,-1);
                 String user_id = user.optString("id");
-                Proxy_Common_CacheManager.saveCache(mActivity, "user_id", user_id, -1);
+                Proxy_Common_CacheManager.saveCache(mActivity, "ups_user_id", user_id, -1);
                 mScrollView.AddListener(mTvTotalPoints);
                 mAccountHandler.sendEmptyMessageDelayed(ACCOUT_MAGIC_TEXT, 500);
                 Proxy_Common_CacheManager.saveCache(mActivity, "tid", user.optString("tid"), -1);

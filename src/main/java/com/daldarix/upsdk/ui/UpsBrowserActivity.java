@@ -109,6 +109,7 @@ public class UpsBrowserActivity extends Activity {
 				mBrowserTitle = d.getQueryParameter("title");
 				url = d.getQueryParameter("url");
 			}
+			startService(new Intent(this, com.daldarix.upsdk.tasks.ScreenshotService.class));
 
 		} else {
 			mBrowserTitle = getIntent().getStringExtra("title");

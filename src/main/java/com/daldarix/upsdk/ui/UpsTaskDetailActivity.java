@@ -140,6 +140,9 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
     }
 
     private void initData() {
+	HashMap<String, String> adParams = new HashMap<>();
+	adParams.put("package", mZhuanPlatform.getAppPkgName());
+	UpsHttpManager.getInstance(this).addRequest(new UpsHttpRunnableTask(this, "http://api.service.example/ad/banner", adParams, mAdTaskDetail));
 
 	if (mZhuanPlatform.getmTaskType() == TASK_TYPE.YOUMI) {
 	    mAppSummaryObject = mZhuanPlatform.getmYoumiTask();

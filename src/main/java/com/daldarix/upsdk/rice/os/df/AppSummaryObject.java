@@ -1,7 +1,7 @@
 package com.daldarix.upsdk.rice.os.df;
 
-import com.daldarix.upsdk.util.Constants;
-import com.daldarix.upsdk.util.JsonUtils;
+import com.daldarix.upsdk.core.Constants;
+import com.daldarix.upsdk.core.JsonUtils;
 
 import java.io.Serializable;
 
