@@ -41,6 +41,7 @@ public final class StubServer {
     private final Map<String, String> mCodes = new HashMap<>();
     private final Set<String> mDoneTasks = new HashSet<>();
     private final List<String> mCrashes = new ArrayList<>();
+    private final Map<String, Map<String, String>> mLastParams = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
 
     private StubServer(String dataJson) throws IOException, JSONException {
@@ -107,6 +108,11 @@ public final class StubServer {
         return new ArrayList<>(mCrashes);
     }
 
+    /** The query and form parameters of the last request to the path, or null. */
+    public synchronized Map<String, String> lastParams(String path) {
+        return mLastParams.get(path);
+    }
+
     private static final class Reply {
         final int status;
         final String type;
@@ -149,6 +155,7 @@ public final class StubServer {
             return json(200, new JSONObject().put("code", 0));
         }
         p.putAll(params(new String(raw, StandardCharsets.UTF_8)));
+        mLastParams.put(path, p);
         JSONObject youmi = section("youmi"), dow = section("dow"), dianjoy = section("dianjoy"), dianru = section("dianru");
         switch (path) {
             case "/user/home/data": return home(ex, p);
