@@ -161,8 +161,8 @@ public class MyTaskManager {
                     TIME_OUT_NORMAL_LIST_MS)) {// 小于timeout_ms，不需要重新加载
                 normalList = mNormalList;
             } else {// 需要重新加载
-                normalList = ZhuanTaskLoadManager.getInstance(mContext)
-                        .loadNormalTask();
+                normalList = new ArrayList<ZhuanPlatform>(ZhuanTaskLoadManager.getInstance(mContext)
+                        .loadNormalTask());
                 // An empty or failed load returns null and keeps the old cache and timestamp, so
                 // the next call retries.
                 if (isTaskListAvailable(normalList)) {
@@ -191,7 +191,7 @@ public class MyTaskManager {
                     TIME_OUT_EXTEND_LIST_MS)) {// 小于timeout_ms，不需要重新加载
                 extendList = mExtendList;
             } else {
-                ArrayList<ZhuanPlatform> list = ZhuanTaskLoadManager.getInstance(mContext).loadExtendTask();
+                ArrayList<ZhuanPlatform> list = new ArrayList<ZhuanPlatform>(ZhuanTaskLoadManager.getInstance(mContext).loadExtendTask());
                 if (isTaskListAvailable(list)) {
                     extendList = mExtendList = list;
                     mLastLoadExtendList = System.currentTimeMillis();
