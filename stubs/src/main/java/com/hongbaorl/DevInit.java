@@ -38,6 +38,14 @@ public class DevInit {
 		sUserId = userId == null ? "" : userId;
 	}
 
+	public static String getAppId() {
+		return sAppId;
+	}
+
+	public static String getCurrentUserID() {
+		return sUserId;
+	}
+
 	public static void getList(Context context, final int page, final int size, final GetAdListListener listener) {
 		new Thread(new Runnable() {
 			@Override

@@ -60,6 +60,10 @@ public class DOW {
 		mUserId = userId;
 	}
 
+	public String getUserId() {
+		return mUserId;
+	}
+
 	public void onAOWLaunch() {
 		mWallOpen = true;
 	}

@@ -15,6 +15,14 @@ public class SDKInit {
 		sUserId = userId;
 	}
 
+	public static String getAppId() {
+		return sAppId;
+	}
+
+	public static String getUserId() {
+		return sUserId;
+	}
+
 	public static void initAdList(Context context) {
 		Toast.makeText(context, "中亿积分墙", Toast.LENGTH_SHORT).show();
 	}
