@@ -41,6 +41,7 @@ public final class StubServer {
     private final Map<String, String> mCodes = new HashMap<>();
     private final Set<String> mDoneTasks = new HashSet<>();
     private final List<String> mCrashes = new ArrayList<>();
+    private final List<String> mRequests = new ArrayList<>();
     private final SecureRandom mRandom = new SecureRandom();
 
     private StubServer(String dataJson) throws IOException, JSONException {
@@ -107,6 +108,11 @@ public final class StubServer {
         return new ArrayList<>(mCrashes);
     }
 
+    /** The paths requested so far, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(mRequests);
+    }
+
     private static final class Reply {
         final int status;
         final String type;
@@ -125,6 +131,7 @@ public final class StubServer {
         try {
             byte[] raw = ex.getRequestBody().readAllBytes();
             synchronized (this) {
+                mRequests.add(ex.getRequestURI().getPath());
                 reply = route(ex, ex.getRequestURI().getPath(), raw);
             }
         } catch (Exception e) {
