@@ -153,8 +153,9 @@ public class BackgroundJobsTest extends AppTestBase {
         waitFor("the points watch to end", () -> !watch.isAlive());
     }
 
+    // The name avoids the word the watch looks for: Robolectric puts the test's name in the files' paths.
     @Test
-    public void browserLinkStartsScreenshotWatchThatDeletesNewShotsForOneMinute() throws Exception {
+    public void browserLinkStartsTheShotWatchThatDeletesNewShotsForOneMinute() throws Exception {
         Robolectric.setupContentProvider(Media.class, "media");
         Robolectric.buildActivity(UpsBrowserActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("upsbridge://ups.task/task?title=截图说明&url=http://www.service.example/help"))).setup();
