@@ -145,14 +145,14 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
 	UpsHttpManager.getInstance(this).addRequest(new UpsHttpRunnableTask(this, "http://api.service.example/ad/banner", adParams, mAdTaskDetail));
 
 	if (mZhuanPlatform.getmTaskType() == TASK_TYPE.YOUMI) {
+	    // The handler is built on the main thread in onCreate, so the detail callback's UI refresh
+	    // runs on the main looper.
+	    mUiRefreshHandler = new UiRefreshHandler();
 	    mAppSummaryObject = mZhuanPlatform.getmYoumiTask();
 	    DiyOfferWallManager.getInstance(this).loadAppDetailData(mAppSummaryObject, this);
 	    DiyOfferWallManager.getInstance(this).registerListener(this);
 	    // The trailing symbol in the title marks which platform the task came from.
 	    tvTitle.setText(getString(R.string.ups_title_task_detail) + "△");
-	    // The handler is built on the main thread in onCreate, so the detail callback's UI refresh
-	    // runs on the main looper.
-	    mUiRefreshHandler = new UiRefreshHandler();
 	} else if (mZhuanPlatform.getmTaskType() == TASK_TYPE.DOW) {
 	    tvTitle.setText(getString(R.string.ups_title_task_detail) + "◇");
 	    DowTaskObject dowTaskObject = mZhuanPlatform.getmDowTaskObject();

@@ -41,6 +41,7 @@ public final class StubServer {
     private final Map<String, String> mCodes = new HashMap<>();
     private final Set<String> mDoneTasks = new HashSet<>();
     private final List<String> mCrashes = new ArrayList<>();
+    private final List<String> mDianjoyTasks = new ArrayList<>();
     private final SecureRandom mRandom = new SecureRandom();
 
     private StubServer(String dataJson) throws IOException, JSONException {
@@ -105,6 +106,11 @@ public final class StubServer {
 
     public synchronized List<String> crashUploads() {
         return new ArrayList<>(mCrashes);
+    }
+
+    /** The Dianjoy tasks started so far, each as "key type". */
+    public synchronized List<String> dianjoyTasks() {
+        return new ArrayList<>(mDianjoyTasks);
     }
 
     private static final class Reply {
@@ -173,7 +179,9 @@ public final class StubServer {
             }
             case "/dianjoy/list": return json(200, flat(page(list(dianjoy, "list"), num(p, "page", 1), num(p, "size", 20))));
             case "/dianjoy/tasks": return json(200, flat(list(dianjoy, "tasks")));
-            case "/dianjoy/task": return dianjoyTask(dianjoy, p.get("key"), p.get("uid"));
+            case "/dianjoy/task":
+                mDianjoyTasks.add(p.get("key") + " " + p.get("type"));
+                return dianjoyTask(dianjoy, p.get("key"), p.get("uid"));
             case "/dianru/data":
                 return json(200, new JSONObject().put("table", new JSONObject().put("score", list(dianru, "score")))
                         .put("deep", new JSONObject().put("ads", list(dianru, "deep"))));

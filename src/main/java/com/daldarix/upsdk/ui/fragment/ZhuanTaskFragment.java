@@ -125,6 +125,9 @@ public class ZhuanTaskFragment extends Fragment implements SwipeRefreshLayout.On
 				mTvTaskListNotice.setText(deepCache);
 			}
 		}
+		if (getUserVisibleHint()) {
+			mayBeNeedToLoadList();
+		}
 
 		return view;
 	}
@@ -143,7 +146,8 @@ public class ZhuanTaskFragment extends Fragment implements SwipeRefreshLayout.On
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// The pager sets the first page visible before attaching it; onCreateView loads that one.
+		if (isVisibleToUser && getActivity() != null) {
 			mayBeNeedToLoadList();
 		}
 	}
