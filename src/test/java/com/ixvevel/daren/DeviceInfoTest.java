@@ -58,8 +58,8 @@ public class DeviceInfoTest extends AppTestBase {
         Proxy_Common_CacheManager.saveCache(app, "ups_uid", "u10001", -1L);
         Proxy_Common_CacheManager.saveCache(app, "ups_user_id", "10001", -1L);
         UPS.getInstance().showUserSystem(Robolectric.buildActivity(Activity.class).setup().get());
-        waitFor("the home request", () -> mServer.lastParams("/user/home/data") != null);
-        Map<String, String> sent = mServer.lastParams("/user/home/data");
+        waitFor("the home request", () -> !mServer.requests("/user/home/data").isEmpty());
+        Map<String, String> sent = mServer.requests("/user/home/data").get(0);
         assertEquals(Map.of("ups_appid", "ups-app", "ups_exid", "ups-plugin", "ups_channel", "huawei", "ups_app_vc", "7",
                 "ups_uid", "u10001", "ups_user_id", "10001", "cno", "ab_7", "uic", "9", "imei", "861234567890123"), sent);
     }

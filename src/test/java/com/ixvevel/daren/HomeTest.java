@@ -120,7 +120,7 @@ public class HomeTest extends AppTestBase {
         for (String[] k : new String[][] {{"lock_on", "0"}, {"lock_time", "15"}, {"lock_max", "5"}, {"user_binded", "1"}}) {
             assertEquals(k[0], Integer.parseInt(k[1]), Proxy_Common_CacheManager.getCache(mApp, k[0], -1));
         }
-        waitFor("the task fill to load the walls", () -> mServer.lastParams("/dianru/data") != null);
+        waitFor("the task fill to load the walls", () -> !mServer.requests("/dianru/data").isEmpty());
     }
 
     @Test

@@ -41,7 +41,7 @@ public final class StubServer {
     private final Map<String, String> mCodes = new HashMap<>();
     private final Set<String> mDoneTasks = new HashSet<>();
     private final List<String> mCrashes = new ArrayList<>();
-    private final Map<String, Map<String, String>> mLastParams = new HashMap<>();
+    private final Map<String, List<Map<String, String>>> mRequests = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
 
     private StubServer(String dataJson) throws IOException, JSONException {
@@ -108,9 +108,9 @@ public final class StubServer {
         return new ArrayList<>(mCrashes);
     }
 
-    /** The query and form parameters of the last request to the path, or null. */
-    public synchronized Map<String, String> lastParams(String path) {
-        return mLastParams.get(path);
+    /** The query and form parameters of each request to the path so far, in order. */
+    public synchronized List<Map<String, String>> requests(String path) {
+        return new ArrayList<>(mRequests.getOrDefault(path, new ArrayList<>()));
     }
 
     private static final class Reply {
@@ -155,7 +155,9 @@ public final class StubServer {
             return json(200, new JSONObject().put("code", 0));
         }
         p.putAll(params(new String(raw, StandardCharsets.UTF_8)));
-        mLastParams.put(path, p);
+        synchronized (this) {
+            mRequests.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
+        }
         JSONObject youmi = section("youmi"), dow = section("dow"), dianjoy = section("dianjoy"), dianru = section("dianru");
         switch (path) {
             case "/user/home/data": return home(ex, p);
