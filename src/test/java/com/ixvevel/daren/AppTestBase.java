@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.daldarix.upsdk.UpsMainActivity;
+import com.daldarix.upsdk.tasks.MyTaskManager;
 import com.ixvevel.daren.stub.StubServer;
 
 import org.junit.After;
@@ -16,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stub server for each test and drives the main looper while background work runs. */
@@ -34,6 +37,13 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         mServer.stop();
+        // A task service started by the test schedules a reload that must not run into a later test,
+        // which starts with a new task manager as a new app process would.
+        Object tasks = ReflectionHelpers.getStaticField(MyTaskManager.class, "mInstance");
+        if (tasks != null) {
+            ReflectionHelpers.<ExecutorService>getField(tasks, "mAdTaskAutoLoaderExecutor").shutdownNow();
+            ReflectionHelpers.setStaticField(MyTaskManager.class, "mInstance", null);
+        }
     }
 
     protected static void idle(long ms) {

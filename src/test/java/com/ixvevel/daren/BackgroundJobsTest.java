@@ -66,7 +66,6 @@ public class BackgroundJobsTest extends AppTestBase {
 
     @Before
     public void freshSingletons() throws Exception {
-        field(MyTaskManager.class, "mInstance").set(null, null);
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> mPassedOn.add(e.getMessage()));
     }

@@ -30,7 +30,6 @@ import com.daldarix.upsdk.R;
 import com.daldarix.upsdk.UPS;
 import com.daldarix.upsdk.UpsMainActivity;
 import com.daldarix.upsdk.UpsZhuanFragment;
-import com.daldarix.upsdk.tasks.MyTaskManager;
 import com.daldarix.upsdk.ui.UpsBrowserActivity;
 import com.daldarix.upsdk.ui.UpsZhuanTaskActivity;
 import com.daldarix.upsdk.utils.HttpUtilsDialog;
@@ -103,7 +102,6 @@ public class HomeTest extends AppTestBase {
         h.getJSONArray("menus").remove(3);
         h.getJSONArray("banners").remove(1);
         serve(data);
-        setStatic(MyTaskManager.class, "mInstance", null);
         View root = home().get().getWindow().getDecorView();
         assertEquals("DR20002", text(root, R.id.ups_tv_main_uic));
         assertEquals("3.20", text(root, R.id.ups_tv_now_balance));
