@@ -6,12 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldarix.upsdk.R;
 import com.daldarix.upsdk.entity.MenuItem;
-import com.daldarix.upsdk.net.task.ImageLoadTask;
+import com.daldarix.upsdk.net.NetWorkImageView;
 
 import java.util.ArrayList;
 
@@ -48,9 +47,9 @@ public class MainGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.ups_item_main_grid, parent, false);
             holder = new ViewHolder();
-            holder.mIvIcon = (ImageView) convertView.findViewById(R.id.ups_iv_grid_icon);
+            holder.mIvIcon = (NetWorkImageView) convertView.findViewById(R.id.ups_iv_grid_icon);
             holder.mTvTitle = (TextView) convertView.findViewById(R.id.ups_tv_grid_title);
-            holder.mIvTip = (ImageView) convertView.findViewById(R.id.ups_iv_grid_tip);
+            holder.mIvTip = (NetWorkImageView) convertView.findViewById(R.id.ups_iv_grid_tip);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -58,37 +57,20 @@ public class MainGridAdapter extends BaseAdapter {
 
         MenuItem item = mMenuItems.get(position);
         holder.mTvTitle.setText(item.getItem_desc());
-        loadImage(holder.mIvIcon, item.getItem_icon_url());
+        holder.mIvIcon.loadImage(item.getItem_icon_url());
 
         if (TextUtils.isEmpty(item.getTipIconUrl())) {
             holder.mIvTip.setVisibility(View.GONE);
         } else {
             holder.mIvTip.setVisibility(View.VISIBLE);
-            loadImage(holder.mIvTip, item.getTipIconUrl());
+            holder.mIvTip.loadImage(item.getTipIconUrl());
         }
         return convertView;
     }
 
-    /**
-     * 同一个格子再次绑定同一地址时不重复下载
-     */
-    private void loadImage(ImageView imageView, String url) {
-        if (TextUtils.isEmpty(url)) {
-            imageView.setTag(null);
-            imageView.setImageDrawable(null);
-            return;
-        }
-        if (url.equals(imageView.getTag())) {
-            return;
-        }
-        imageView.setTag(url);
-        imageView.setImageDrawable(null);
-        new ImageLoadTask(url, imageView).execute();
-    }
-
     private static class ViewHolder {
-        ImageView mIvIcon;
+        NetWorkImageView mIvIcon;
         TextView mTvTitle;
-        ImageView mIvTip;
+        NetWorkImageView mIvTip;
     }
 }

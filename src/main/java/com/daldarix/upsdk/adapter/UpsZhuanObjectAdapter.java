@@ -2,16 +2,14 @@ package com.daldarix.upsdk.adapter;
 
 import android.content.Context;
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldarix.upsdk.R;
-import com.daldarix.upsdk.net.task.ImageLoadTask;
+import com.daldarix.upsdk.net.NetWorkImageView;
 import com.daldarix.upsdk.tasks.ZhuanObject;
 import com.daldarix.upsdk.tasks.ZhuanOwnmedia;
 import com.daldarix.upsdk.tasks.ZhuanPlatform;
@@ -77,7 +75,7 @@ public class UpsZhuanObjectAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.ups_item_zhuan_object, parent, false);
             holder = new ViewHolder();
-            holder.mIvIcon = (ImageView) convertView.findViewById(R.id.ups_iv_zhuan_icon);
+            holder.mIvIcon = (NetWorkImageView) convertView.findViewById(R.id.ups_iv_zhuan_icon);
             holder.mTvName = (TextView) convertView.findViewById(R.id.ups_tv_zhuan_name);
             holder.mTvDesc = (TextView) convertView.findViewById(R.id.ups_tv_zhuan_desc);
             holder.mTvPoint = (TextView) convertView.findViewById(R.id.ups_tv_zhuan_point);
@@ -104,25 +102,8 @@ public class UpsZhuanObjectAdapter extends BaseAdapter {
             holder.mTvPoint.setText(formatPoint(mIsExtend ? platform.getCurrentPoint() : platform.getPoint()));
         }
 
-        loadImage(holder.mIvIcon, iconUrl);
+        holder.mIvIcon.loadImage(iconUrl);
         return convertView;
-    }
-
-    /**
-     * 同一行再次绑定同一地址时不重复下载
-     */
-    private void loadImage(ImageView imageView, String url) {
-        if (TextUtils.isEmpty(url)) {
-            imageView.setTag(null);
-            imageView.setImageDrawable(null);
-            return;
-        }
-        if (url.equals(imageView.getTag())) {
-            return;
-        }
-        imageView.setTag(url);
-        imageView.setImageDrawable(null);
-        new ImageLoadTask(url, imageView).execute();
     }
 
     private String formatPoint(double point) {
@@ -133,7 +114,7 @@ public class UpsZhuanObjectAdapter extends BaseAdapter {
     }
 
     private static class ViewHolder {
-        ImageView mIvIcon;
+        NetWorkImageView mIvIcon;
         TextView mTvName;
         TextView mTvDesc;
         TextView mTvPoint;

@@ -8,8 +8,6 @@ public class ConfigState {
 
 	private String mAppId;
 	private String mAppSecret;
-	private boolean mTestMode;
-	private boolean mLogEnabled;
 	private boolean mReady;
 	private String mUserId;
 	private boolean mUsingServerCallBack;
@@ -23,11 +21,9 @@ public class ConfigState {
 		return mInstance;
 	}
 
-	public synchronized void init(String appId, String appSecret, boolean testMode, boolean logEnabled) {
+	public synchronized void init(String appId, String appSecret) {
 		mAppId = appId == null ? null : appId.trim();
 		mAppSecret = appSecret == null ? null : appSecret.trim();
-		mTestMode = testMode;
-		mLogEnabled = logEnabled;
 		mReady = true;
 	}
 
@@ -53,14 +49,6 @@ public class ConfigState {
 
 	public synchronized String getAppSecret() {
 		return mAppSecret;
-	}
-
-	public synchronized boolean isTestMode() {
-		return mTestMode;
-	}
-
-	public synchronized boolean isLogEnabled() {
-		return mLogEnabled;
 	}
 
 	public synchronized String getUserId() {

@@ -21,6 +21,6 @@ public class AdManager extends BaseManager {
 	}
 
 	public void init(String appId, String appSecret, boolean isTestModel, boolean isEnableLog) {
-		ConfigState.getInstance(context).init(appId, appSecret, isTestModel, isEnableLog);
+		ConfigState.getInstance(context).init(appId, appSecret);
 	}
 }

@@ -3,22 +3,18 @@ package com.daldarix.upsdk.net.pool;
 import java.util.concurrent.LinkedBlockingDeque;
 
 /**
- * 线程池：任务按类型约定的顺序排队，由固定数量的工作线程执行
+ * 线程池：任务先进先出(类型0)排队，由固定数量的工作线程执行
  */
 public class ThreadPoolManager {
-    /** 先进先出 */
-    public static final int TYPE_FIFO = 0;
-    /** 后进先出 */
-    public static final int TYPE_LIFO = 1;
-
-    private final int mType;
     private final int mPoolSize;
     private final LinkedBlockingDeque<Runnable> mTaskQueue = new LinkedBlockingDeque<Runnable>();
     private Thread[] mWorkers;
     private volatile boolean mIsRunning;
 
+    /**
+     * @param type 排队方式，只有0：先进先出
+     */
     public ThreadPoolManager(int type, int poolSize) {
-        this.mType = type;
         this.mPoolSize = poolSize > 0 ? poolSize : 1;
     }
 
@@ -49,10 +45,6 @@ public class ThreadPoolManager {
         mWorkers = null;
     }
 
-    public boolean isRunning() {
-        return mIsRunning;
-    }
-
     /**
      * @return false when the pool is not running, and the task is then not queued
      */
@@ -60,11 +52,7 @@ public class ThreadPoolManager {
         if (task == null || !mIsRunning) {
             return false;
         }
-        if (mType == TYPE_LIFO) {
-            mTaskQueue.offerFirst(task);
-        } else {
-            mTaskQueue.offerLast(task);
-        }
+        mTaskQueue.offerLast(task);
         return true;
     }
 
