@@ -68,7 +68,8 @@ public class HomeTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         idle(1000);
         Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
+        assertEquals(mApp.getString(R.string.ups_net_request_data),
+                ((TextView) loading.findViewById(R.id.tv_loading_msg)).getText().toString());
         Intent home = started(UpsMainActivity.class);
         assertFalse(loading.isShowing());
         assertEquals(3000, home.getIntExtra("ups_main_type", 0));
