@@ -1,31 +1,14 @@
 package com.daldarix.upsdk.rice.os.df;
 
-import com.daldarix.upsdk.core.Logger;
-
-class DownloadFailedTask implements Runnable {
-
-	final DiyAppNotifyDispatcher dispatcher;
-	final DiyAppNotify listener;
-	final int id;
+class DownloadFailedTask extends DiyAppNotifyTask {
 
 	DownloadFailedTask(DiyAppNotifyDispatcher dispatcher, DiyAppNotify listener, int id) {
-		this.dispatcher = dispatcher;
-		this.listener = listener;
-		this.id = id;
+		super(dispatcher, listener, id);
 	}
 
-	/**
-	 * Runs on the main looper; a listener removed since the post is skipped.
-	 */
 	@Override
-	public void run() {
-		try {
-			if (dispatcher.getListeners().contains(listener)) {
-				listener.onDownloadFailed(id);
-			}
-		} catch (Throwable e) {
-			Logger.logThrowable(e);
-		}
+	void deliver() {
+		listener.onDownloadFailed(id);
 	}
 
 }

@@ -1,12 +1,7 @@
 package com.daldarix.upsdk.rice.os.df;
 
-import com.daldarix.upsdk.core.Logger;
+class DownloadProgressTask extends DiyAppNotifyTask {
 
-class DownloadProgressTask implements Runnable {
-
-	final DiyAppNotifyDispatcher dispatcher;
-	final DiyAppNotify listener;
-	final int id;
 	final long current;
 	final long total;
 	final int percent;
@@ -14,27 +9,16 @@ class DownloadProgressTask implements Runnable {
 
 	DownloadProgressTask(DiyAppNotifyDispatcher dispatcher, DiyAppNotify listener, int id,
 			long current, long total, int percent, long left) {
-		this.dispatcher = dispatcher;
-		this.listener = listener;
-		this.id = id;
+		super(dispatcher, listener, id);
 		this.current = current;
 		this.total = total;
 		this.percent = percent;
 		this.left = left;
 	}
 
-	/**
-	 * Runs on the main looper; a listener removed since the post is skipped.
-	 */
 	@Override
-	public void run() {
-		try {
-			if (dispatcher.getListeners().contains(listener)) {
-				listener.onDownloadProgressUpdate(id, current, total, percent, left);
-			}
-		} catch (Throwable e) {
-			Logger.logThrowable(e);
-		}
+	void deliver() {
+		listener.onDownloadProgressUpdate(id, current, total, percent, left);
 	}
 
 }

@@ -1,31 +1,14 @@
 package com.daldarix.upsdk.rice.os.df;
 
-import com.daldarix.upsdk.core.Logger;
-
-class DownloadSuccessTask implements Runnable {
-
-	final DiyAppNotifyDispatcher dispatcher;
-	final DiyAppNotify listener;
-	final int id;
+class DownloadSuccessTask extends DiyAppNotifyTask {
 
 	DownloadSuccessTask(DiyAppNotifyDispatcher dispatcher, DiyAppNotify listener, int id) {
-		this.dispatcher = dispatcher;
-		this.listener = listener;
-		this.id = id;
+		super(dispatcher, listener, id);
 	}
 
-	/**
-	 * Runs on the main looper; a listener removed since the post is skipped.
-	 */
 	@Override
-	public void run() {
-		try {
-			if (dispatcher.getListeners().contains(listener)) {
-				listener.onDownloadSuccess(id);
-			}
-		} catch (Throwable e) {
-			Logger.logThrowable(e);
-		}
+	void deliver() {
+		listener.onDownloadSuccess(id);
 	}
 
 }
