@@ -22,6 +22,8 @@ import android.provider.MediaStore;
 import com.daldarix.upsdk.UPS;
 import com.daldarix.upsdk.UPSListener;
 import com.daldarix.upsdk.core.ConfigState;
+import com.daldarix.upsdk.tasks.DianjoyOfferWall;
+import com.daldarix.upsdk.tasks.DianruOfferWall;
 import com.daldarix.upsdk.tasks.MyTaskManager;
 import com.daldarix.upsdk.tasks.ScreenshotService;
 import com.daldarix.upsdk.tasks.UPSTaskService;
@@ -123,6 +125,22 @@ public class BackgroundJobsTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             assertNull(inBackground(loads.get(i)));
             assertEquals(sizes[i], first.get(i).size());
+        }
+    }
+
+    @Test
+    public void wallLoadsOfTheBackgroundAndAScreenAtOnceAllFinish() throws Exception {
+        DianjoyOfferWall dianjoy = DianjoyOfferWall.getInstance(mApp);
+        DianruOfferWall dianru = DianruOfferWall.getInstance(mApp);
+        List<FutureTask<List<?>>> loads = new ArrayList<>();
+        for (Callable<List<?>> load : List.<Callable<List<?>>>of(dianjoy::loadDianjoyNormal, dianjoy::loadDianjoyExtend,
+                dianru::loadDianruNormal, dianru::loadDianruExtend)) {
+            loads.add(new FutureTask<>(load));
+            new Thread(loads.get(loads.size() - 1)).start();
+        }
+        waitFor("every wall load", () -> loads.stream().allMatch(FutureTask::isDone));
+        for (FutureTask<List<?>> load : loads) {
+            assertFalse(load.get().isEmpty());
         }
     }
 

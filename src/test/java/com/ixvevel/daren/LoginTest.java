@@ -48,10 +48,7 @@ public class LoginTest extends AppTestBase {
         submitLogin(login, PHONE, "", str(R.string.ups_login_phone_empty));
         submitLogin(login, "1380013800", "123456", str(R.string.ups_login_phone_right));
         submitLogin(login, PHONE, "654321", "密码错误");
-        String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
         mServer.stop();
-        System.setProperty("http.proxyHost", host);
-        System.setProperty("http.proxyPort", port);
         submitLogin(login, PHONE, "123456", str(R.string.ups_net_data_exception));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

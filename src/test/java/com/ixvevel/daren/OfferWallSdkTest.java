@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,10 +84,7 @@ public class OfferWallSdkTest extends AppTestBase {
         mManager.loadOfferWallAdList(5, 1, 10, calls);
         mManager.loadAppDetailData(offer, calls);
         calls.await(2);
-        int port = mServer.port();
         mServer.stop();
-        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(port));
         mManager.loadOfferWallAdList(1, 1, 10, calls);
         mManager.loadAppDetailData(offer, calls);
         mManager.loadShareAdObjectList(1, 10, calls);

@@ -43,10 +43,10 @@ public class DianjoyOfferWall {
 
 	/**
 	 * Blocks the caller until the SDK callback counts down the latch, so this must not run on the
-	 * main thread. The latch field is shared with loadDianjoyExtend, so only one load should be in
-	 * flight at a time.
+	 * main thread. The latch field is shared with loadDianjoyExtend, so the loads are synchronized and
+	 * only one is in flight at a time.
 	 */
-	public List<HashMap<String, Object>> loadDianjoyNormal() {
+	public synchronized List<HashMap<String, Object>> loadDianjoyNormal() {
 		if (mDianjoyListNormal == null) {
 			mDianjoyListNormal = new ArrayList<HashMap<String, Object>>();
 		}
@@ -62,7 +62,7 @@ public class DianjoyOfferWall {
 		return mDianjoyListNormal;
 	}
 
-	public List<HashMap<String, Object>> loadDianjoyExtend() {
+	public synchronized List<HashMap<String, Object>> loadDianjoyExtend() {
 		if (mDianjoyListExtend == null) {
 			mDianjoyListExtend = new ArrayList<HashMap<String, Object>>();
 		}

@@ -42,9 +42,9 @@ public class DianruOfferWall {
 
 	/**
 	 * Blocks until the callback counts down the shared latch, so this must not run on the main
-	 * thread. It also shares the latch with loadDianruExtend.
+	 * thread. It shares the latch with loadDianruExtend, so both are synchronized.
 	 */
-	public ArrayList<DianruObject> loadDianruNormal() {
+	public synchronized ArrayList<DianruObject> loadDianruNormal() {
 
 		if (mDianruListNormal == null) {
 			mDianruListNormal = new ArrayList<DianruObject>();
@@ -60,7 +60,7 @@ public class DianruOfferWall {
 
 	}
 
-	public ArrayList<DianruObject> loadDianruExtend() {
+	public synchronized ArrayList<DianruObject> loadDianruExtend() {
 		if (mDianruListExtend == null) {
 			mDianruListExtend = new ArrayList<DianruObject>();
 		}

@@ -81,11 +81,8 @@ public final class StubServer {
         return this;
     }
 
+    /** Stops serving; the proxy setting stays, so a late request is refused at once instead of looking up its host. */
     public void stop() {
-        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
         mServer.stop(0);
     }
 
