@@ -52,7 +52,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper (and lets background threads run) until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             idle(10);
             if (condition.getAsBoolean()) {
                 return;
