@@ -46,36 +46,32 @@ public class DevInit {
 		return sUserId;
 	}
 
-	public static void getList(Context context, final int page, final int size, final GetAdListListener listener) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				List<HashMap<String, Object>> list = null;
-				String error = null;
-				try {
-					list = parseList(request(HOST + "list?page=" + page + "&size=" + size, null));
-				} catch (IOException e) {
-					error = "网络异常：" + e.getMessage();
-				} catch (JSONException e) {
-					error = "数据异常：" + e.getMessage();
-				}
-				if (error == null) {
-					listener.getAdListSucceeded(list);
-				} else {
-					listener.getAdListFailed(error);
-				}
-			}
-		}).start();
+	public static void getList(Context context, int page, int size, GetAdListListener listener) {
+		fetchList(HOST + "list?page=" + page + "&size=" + size, listener);
 	}
 
 	public static void getTaskAdList(Context context, final GetAdTaskListListener listener) {
+		fetchList(HOST + "tasks", new GetAdListListener() {
+			@Override
+			public void getAdListSucceeded(List list) {
+				listener.getAdListSucceeded(list);
+			}
+
+			@Override
+			public void getAdListFailed(String message) {
+				listener.getAdListFailed(message);
+			}
+		});
+	}
+
+	private static void fetchList(final String url, final GetAdListListener listener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				List<HashMap<String, Object>> list = null;
 				String error = null;
 				try {
-					list = parseList(request(HOST + "tasks", null));
+					list = parseList(request(url, null));
 				} catch (IOException e) {
 					error = "网络异常：" + e.getMessage();
 				} catch (JSONException e) {

@@ -10,9 +10,8 @@ import com.daldarix.upsdk.utils.UpsLogger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 
@@ -95,29 +94,13 @@ public class DowOfferWall {
 		}
 
 		List<Map<String, Object>> await() {
-			Timer timer = new Timer(true);
-			timer.schedule(new DowTimerTask(mDowLatch), DOW_TIMEOUT_MS);
 			try {
-				mDowLatch.await();
+				mDowLatch.await(DOW_TIMEOUT_MS, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			timer.cancel();
 			List<Map<String, Object>> list = mDowList;
 			return list == null ? new ArrayList<Map<String, Object>>() : list;
-		}
-	}
-
-	private static class DowTimerTask extends TimerTask {
-		private CountDownLatch mCountDownLatch;
-
-		DowTimerTask(CountDownLatch downLatch) {
-			mCountDownLatch = downLatch;
-		}
-
-		@Override
-		public void run() {
-			mCountDownLatch.countDown();
 		}
 	}
 }
