@@ -444,6 +444,9 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                     mScrollView.sendScroll(1, 0);
                     break;
                 case 100:
+                    mPullScrollView.stopRefresh();
+                    mIvHeaderArrow.setVisibility(View.VISIBLE);
+                    mPbHeaderProgress.setVisibility(View.GONE);
                     Toast.makeText(UpsMainActivity.this, getString(R.string.ups_net_check_network), Toast.LENGTH_SHORT).show();
                     break;
                 case ACCOUT_HANDLER_CALLBACK:

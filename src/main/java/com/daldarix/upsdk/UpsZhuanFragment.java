@@ -468,6 +468,11 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                     } catch (JSONException e) {
                     }
                     break;
+                case 100:
+                    mPullScrollView.stopRefresh();
+                    mIvHeaderArrow.setVisibility(View.VISIBLE);
+                    mPbHeaderProgress.setVisibility(View.GONE);
+                    break;
                 case 200:
                     try {
                         mPullScrollView.stopRefresh();

@@ -60,7 +60,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-/** Task service, points watch, screenshot service and crash handler (issue 6, points 1–4). */
+/** Task service, points watch, screenshot service and crash handler. */
 public class BackgroundJobsTest extends AppTestBase {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<String> mPassedOn = new CopyOnWriteArrayList<>();

@@ -73,9 +73,11 @@ public class HomeTest extends AppTestBase {
         Intent home = started(UpsMainActivity.class);
         assertFalse(loading.isShowing());
         assertEquals(3000, home.getIntExtra("ups_main_type", 0));
-        JSONObject reply = new JSONObject(home.getStringExtra("home_json"));
-        assertEquals("DR10001", reply.getJSONObject("data").getJSONObject("user").getString("tid"));
         assertEquals("下载安装并体验即可获得奖励", cache("ups_wall_notice_down"));
+        View root = Robolectric.buildActivity(UpsMainActivity.class, home).setup().get().getWindow().getDecorView();
+        assertEquals("DR10001", text(root, R.id.ups_tv_main_uic));
+        assertEquals("12.50", text(root, R.id.ups_tv_now_balance));
+        assertMenusAndBanners(root, 2, "每日签到", "赚钱任务", "更多任务", "邀请好友");
     }
 
     @Test
@@ -147,6 +149,19 @@ public class HomeTest extends AppTestBase {
         mServer.addPoints(PHONE, 1);
         controller.pause().resume();
         waitFor("balance on return", () -> "18.50".equals(text(root, R.id.ups_tv_now_balance)));
+    }
+
+    @Test
+    public void aFailedPullEndsTheRefreshSoTheNextPullWorks() throws Exception {
+        View root = home().get().getWindow().getDecorView();
+        mServer.stop();
+        pull(root.findViewById(R.id.ups_sv_main_pull));
+        waitFor("the network toast", () -> mApp.getString(R.string.ups_net_check_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, root.findViewById(R.id.header_progressbar).getVisibility());
+        mServer = StubServer.startDefault().useAsProxy();
+        mServer.addPoints(PHONE, 5);
+        pull(root.findViewById(R.id.ups_sv_main_pull));
+        waitFor("the balance of the next pull", () -> "17.50".equals(text(root, R.id.ups_tv_now_balance)));
     }
 
     @Test

@@ -206,15 +206,22 @@ public class TaskScreensTest extends AppTestBase {
     }
 
     @Test
-    public void emptyWallsShowTheNoListViewAfterPullToRefresh() throws Exception {
+    public void emptyWallsShowTheNoListViewAndTasksBackHideIt() throws Exception {
         UpsZhuanTaskActivity a = taskList();
-        tasks(a, 0, 7);
+        ListView list = tasks(a, 0, 7);
         serve(new JSONObject());
         View swipe = page(a, 0).findViewById(R.id.task_swipe);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        refresh.onRefresh();
         ViewGroup frame = (ViewGroup) swipe.getParent();
         waitFor("the empty view", () -> frame.getChildAt(1) instanceof TextView);
         assertTrue(frame.getChildAt(1).isShown());
+        mServer.stop();
+        mServer = StubServer.startDefault().useAsProxy();
+        refresh.onRefresh();
+        waitFor("the tasks without the empty view", () -> !frame.getChildAt(1).isShown());
+        assertEquals(7, names(list).size());
+        assertTrue(list.isShown());
     }
 
     @Test

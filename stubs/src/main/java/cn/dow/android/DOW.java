@@ -1,6 +1,7 @@
 // Stand-in for the DOW offer-wall SDK: keeps the ids and wall state, fetches the offer lists and
 // details from the DOW server (GET /dow/list, /dow/detail) and downloads an offer's "url" into the
-// cache folder, reporting to the registered DownloadListener. Every callback runs on the main thread.
+// cache folder, reporting to the registered DownloadListener. List replies arrive on the fetching
+// thread; detail and download callbacks run on the main thread.
 package cn.dow.android;
 
 import android.content.Context;
@@ -37,9 +38,7 @@ public class DOW {
 	private final Context mContext;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private volatile DownloadListener mDownloadListener;
-	private boolean mInited;
 	private String mUserId;
-	private boolean mWallOpen;
 
 	private DOW(Context context) {
 		mContext = context.getApplicationContext();
@@ -53,7 +52,6 @@ public class DOW {
 	}
 
 	public void init() {
-		mInited = true;
 	}
 
 	public void setUserId(String userId) {
@@ -65,15 +63,12 @@ public class DOW {
 	}
 
 	public void onAOWLaunch() {
-		mWallOpen = true;
 	}
 
 	public void onResume(Context context) {
-		mWallOpen = true;
 	}
 
 	public void onAOWExit() {
-		mWallOpen = false;
 	}
 
 	public void registerDownLoadListener(DownloadListener listener) {
@@ -189,7 +184,7 @@ public class DOW {
 				}
 				final Object data = result;
 				final String message = error;
-				post(new Runnable() {
+				Runnable reply = new Runnable() {
 					@Override
 					public void run() {
 						if (message == null) {
@@ -198,7 +193,12 @@ public class DOW {
 							listener.onError(message);
 						}
 					}
-				});
+				};
+				if (isList) {
+					reply.run();
+				} else {
+					post(reply);
+				}
 			}
 		}).start();
 	}

@@ -13,10 +13,8 @@ import java.util.HashMap;
 public class ShareSDK {
 
 	private static final HashMap<String, Platform> sPlatforms = new HashMap<String, Platform>();
-	private static Context sContext;
 
 	public static void initSDK(Context context) {
-		sContext = context;
 	}
 
 	public static synchronized Platform getPlatform(String name) {

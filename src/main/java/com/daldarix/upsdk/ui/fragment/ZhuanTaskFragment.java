@@ -368,7 +368,7 @@ public class ZhuanTaskFragment extends Fragment implements SwipeRefreshLayout.On
 					}
 				}
 			} else {
-
+				mFragment.mListViewStubInfos.setVisibility(View.GONE);
 				if (mFragment.mUpsZhuanObjectAdapter != null) {
 					if (mFragment.mTaskType == TASK_TYPE_NORMAL) {
 						mFragment.mUpsZhuanObjectAdapter.updateData(mFragment.mZhuanObjectList, false);
