@@ -44,6 +44,12 @@ public abstract class AppTestBase {
             ReflectionHelpers.<ExecutorService>getField(tasks, "mAdTaskAutoLoaderExecutor").shutdownNow();
             ReflectionHelpers.setStaticField(MyTaskManager.class, "mInstance", null);
         }
+        // Nor may the points watch of a task-list screen the test left open.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ups_point_task".equals(thread.getName())) {
+                thread.interrupt();
+            }
+        }
     }
 
     protected static void idle(long ms) {
