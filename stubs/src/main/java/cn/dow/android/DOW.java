@@ -1,4 +1,4 @@
-// Stand-in for the DOW offer-wall SDK: keeps the ids and wall state, fetches the offer lists and
+// Stand-in for the DOW offer-wall SDK: keeps the user id, fetches the offer lists and
 // details from the DOW server (GET /dow/list, /dow/detail) and downloads an offer's "url" into the
 // cache folder, reporting to the registered DownloadListener. List replies arrive on the fetching
 // thread; detail and download callbacks run on the main thread.
@@ -35,18 +35,16 @@ public class DOW {
 
 	private static DOW sInstance;
 
-	private final Context mContext;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private volatile DownloadListener mDownloadListener;
 	private String mUserId;
 
-	private DOW(Context context) {
-		mContext = context.getApplicationContext();
+	private DOW() {
 	}
 
 	public static synchronized DOW getInstance(Context context) {
 		if (sInstance == null) {
-			sInstance = new DOW(context);
+			sInstance = new DOW();
 		}
 		return sInstance;
 	}
