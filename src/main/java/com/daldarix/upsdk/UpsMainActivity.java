@@ -157,6 +157,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                         promptInstall(Uri.parse("file://" + uriString));
                     }
                 }
+                c.close();
             }
         }
     }
@@ -337,7 +338,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         Window window = dialog.getWindow();
@@ -351,15 +352,16 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
+                String separator = url.contains("?") ? "&" : "?";
                 if (!TextStringUtils.isEmpty(url) && url.contains("http")) {
-                    view.loadUrl(url + "?vc=10&vn=V1.9");
+                    view.loadUrl(url + separator + "vc=10&vn=V1.9");
                 } else {
-                    view.loadUrl("http://www.service.example" + url + "?vc=10&vn=V1.9");
+                    view.loadUrl("http://www.service.example" + url + separator + "vc=10&vn=V1.9");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return false;
+            return true;
         }
     }
 
@@ -405,9 +407,9 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        //开启webView调试
+        //调试版开启webView调试
         if (Build.VERSION.SDK_INT >= 19) {
-            mWebView.setWebContentsDebuggingEnabled(true);
+            mWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
             startActivity(intent);
         } else if (v.getId() == R.id.ups_tv_head_title) {
             long nowTime = System.currentTimeMillis();
-            if (mLastTime - nowTime < 2000) {
+            if (nowTime - mLastTime < 2000) {
                 if (mClickCount <= 7) {
                     mClickCount ++;
                 } else {
@@ -226,8 +227,9 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                 }
 
             } else {
-                mLastTime = 0;
+                mClickCount = 1;
             }
+            mLastTime = nowTime;
 
         }
     }
@@ -298,7 +300,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            WebView.setWebContentsDebuggingEnabled (true);
+            WebView.setWebContentsDebuggingEnabled ((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -345,7 +347,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
         if( Build.VERSION.SDK_INT >= 11)
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            WebView.setWebContentsDebuggingEnabled (true);
+            WebView.setWebContentsDebuggingEnabled ((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
@@ -556,15 +558,16 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
+                String separator = url.contains("?") ? "&" : "?";
                 if (!TextStringUtils.isEmpty(url) && url.contains("http")) {
-                    view.loadUrl(url + "?vc=10&vn=V1.9");
+                    view.loadUrl(url + separator + "vc=10&vn=V1.9");
                 } else {
-                    view.loadUrl("http://www.upsdk.example" + url + "?vc=10&vn=V1.9");
+                    view.loadUrl("http://www.upsdk.example" + url + separator + "vc=10&vn=V1.9");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return false;
+            return true;
         };
 
     }

@@ -75,8 +75,11 @@ public class BrowserShareTest extends AppTestBase {
         assertEquals("http://x.example/p?a=1&vc=10&vn=V1.9", loaded(page("T", "http://x.example/p?a=1", -1)));
         assertEquals("http://cdn.app.example/task/sign?vc=10&vn=V1.9", loaded(page("T", "/task/sign", 1)));
         assertEquals("http://www.app.example/task/sign?d=2&vc=10&vn=V1.9", loaded(page("T", "/task/sign?d=2", 0)));
-        assertNull(loaded(page(null, "http://x.example/p", -1)));
-        assertNull(loaded(page("T", null, -1)));
+        for (Intent blank : new Intent[] {page(null, "http://x.example/p", -1), page("T", null, -1)}) {
+            UpsBrowserActivity b = browser(blank);
+            assertNull(web(b).getLastLoadedUrl());
+            assertTrue(b.isFinishing());
+        }
 
         TaskMsgDialog dialog = new TaskMsgDialog(Robolectric.setupActivity(Activity.class), R.style.ups_task_dialog,
                 ZhuanPlatform.TASK_TYPE.DOW);
@@ -89,6 +92,8 @@ public class BrowserShareTest extends AppTestBase {
         UpsBrowserActivity b = browser(link);
         assertEquals("截图说明", ((TextView) b.findViewById(R.id.ups_tv_head_title)).getText().toString());
         assertEquals("http://www.baidu.com?vc=10&vn=V1.9", web(b).getLastLoadedUrl());
+        assertNull(web(b).getJavascriptInterface("ups_sdk_browser"));
+        assertFalse(((WebView) b.findViewById(R.id.ups_wv_browser_content)).getSettings().getAllowFileAccessFromFileURLs());
     }
 
     @Test

@@ -44,23 +44,40 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+@Config(shadows = HomeTest.DebuggingWebView.class)
 public class HomeTest extends AppTestBase {
     private static final String PHONE = "13800138000";
     private final Application mApp = RuntimeEnvironment.getApplication();
     private ActivityController<SplashActivity> mSplash;
     private Intent mHomeIntent;
 
+    /** Keeps what the app last asked of WebView remote debugging. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static boolean sEnabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            sEnabled = enabled;
+        }
+    }
+
     @Before
     public void resetStatics() throws Exception {
         setStatic(UpsMainActivity.class, "count", 0);
+        DebuggingWebView.sEnabled = true;
     }
 
     @Test
@@ -194,6 +211,7 @@ public class HomeTest extends AppTestBase {
         UpsMainActivity home = home().get();
         Dialog events = ShadowDialog.getLatestDialog();
         WebView page = eventsPage();
+        assertFalse(DebuggingWebView.sEnabled);
         ((JSEventsInterface) shadowOf(page).getJavascriptInterface("ups_sdk_events")).onClose();
         assertFalse(events.isShowing());
         String apk = "http://cdn.service.example/download/event.apk";
@@ -237,6 +255,8 @@ public class HomeTest extends AppTestBase {
             assertEquals("DR10001", text(root, R.id.ups_tv_main_uic));
             assertEquals("12.50", text(root, R.id.ups_tv_now_balance));
             assertMenusAndBanners(root, 2, "每日签到", "赚钱任务", "更多任务", "邀请好友");
+            assertFalse(DebuggingWebView.sEnabled);
+            DebuggingWebView.sEnabled = true;
         }
         View title = fragment.getView().findViewById(R.id.ups_tv_head_title);
         for (int i = 0; i < 8; i++) {

@@ -2,6 +2,7 @@ package com.ixvevel.daren;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -61,6 +63,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+
+import cn.dow.android.DOW;
 
 public class TaskScreensTest extends AppTestBase {
     private static final int[] DETAIL = {R.id.ups_tv_td_pkgname, R.id.ups_tv_td_pkgsize, R.id.ups_tv_td_steps, R.id.ups_tv_td_points};
@@ -222,6 +226,36 @@ public class TaskScreensTest extends AppTestBase {
         waitFor("the tasks without the empty view", () -> !frame.getChildAt(1).isShown());
         assertEquals(7, names(list).size());
         assertTrue(list.isShown());
+    }
+
+    @Test
+    public void aLoadThatFailsPartWayLetsTheNextPullLoad() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/server.json")), "UTF-8"));
+        data.getJSONObject("dow").getJSONArray("normal").getJSONObject(0).remove("setup_tips");
+        serve(data);
+        UpsZhuanTaskActivity a = taskList();
+        ListView list = tasks(a, 0, 6);
+        waitFor("the DOW list", () -> !mServer.requests("/dow/list").isEmpty());
+        mServer.stop();
+        mServer = StubServer.startDefault().useAsProxy();
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(page(a, 0).findViewById(R.id.task_swipe), "mListener");
+        waitFor("a pull to load all walls", () -> {
+            refresh.onRefresh();
+            return names(list).contains("记账本");
+        });
+    }
+
+    @Test
+    public void detailLetsGoOfTheDowListenerAndClosesTheLoadingWhenTheStepsFail() throws Exception {
+        serveWithDowOffer("http://cdn.service.example/download/news.apk");
+        ListView normal = tasks(taskList(), 0, 8);
+        ActivityController<UpsTaskDetailActivity> dow = Robolectric.buildActivity(UpsTaskDetailActivity.class,
+                tap(normal, "天气通", UpsTaskDetailActivity.class)).setup();
+        assertEquals(dow.get(), ReflectionHelpers.getField(DOW.getInstance(app()), "mDownloadListener"));
+        dow.destroy();
+        assertNull(ReflectionHelpers.getField(DOW.getInstance(app()), "mDownloadListener"));
+        mServer.stop();
+        open(normal, "记账本", UpsTaskDetailActivity.class);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,8 +54,10 @@ public class UpsBrowserActivity extends Activity {
 
 		UPSUtils.setColor(this, R.color.ups_title);
 
-		if (initResString())
+		if (initResString()) {
+			finish();
 			return;
+		}
 
 		mLinearLayoutBg = (LinearLayout) findViewById(R.id.ups_ll_bg);
 		mGifViewLoading = (GifView) findViewById(R.id.ups_gifview_loading);
@@ -65,13 +68,17 @@ public class UpsBrowserActivity extends Activity {
 
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	private void initWebView() {
+		// A page opened through a link from outside the app gets neither the bridge nor file access
+		boolean outside = Intent.ACTION_VIEW.equals(getIntent().getAction());
 		mWebViewContent.getSettings().setJavaScriptEnabled(true);
 		mWebViewContent.getSettings().setBuiltInZoomControls(true);
-		mWebViewContent.getSettings().setAllowFileAccessFromFileURLs(true);
+		mWebViewContent.getSettings().setAllowFileAccessFromFileURLs(!outside);
 		mWebViewContent.getSettings().setDefaultTextEncodingName("utf-8");
 		mWebViewContent.getSettings().setDomStorageEnabled(true);
-		mWebViewContent.addJavascriptInterface(new BrowserWebView(this,
-				mWebViewContent), "ups_sdk_browser");
+		if (!outside) {
+			mWebViewContent.addJavascriptInterface(new BrowserWebView(this,
+					mWebViewContent), "ups_sdk_browser");
+		}
 		mWebViewContent.setBackgroundColor(0);
 		mWebViewContent.setVisibility(View.VISIBLE);
 		mWebViewContent.setWebChromeClient(new UpsBrowserWebChromeClient());
@@ -94,7 +101,7 @@ public class UpsBrowserActivity extends Activity {
 		cookieManager.setCookie("http://www.app.example", cookie);
 
 		if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		mWebViewContent.loadUrl(mBrowserUrl);
@@ -156,7 +163,7 @@ public class UpsBrowserActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (mWebViewContent.canGoBack()) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && mWebViewContent.canGoBack()) {
 				mWebViewContent.goBack();
 				return true;
 			}

@@ -248,8 +248,8 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
 	ArrayList<ZhuanTaskExtend> zhuanTaskExtends = mZhuanPlatform.getList();
 	noScrollListView.setAdapter(new UpsZhuanTaskAdapter(zhuanTaskExtends, this));
 
-	// This is the only place the loading dialog is closed, so every task type must reach
-	// initViewContent to hide it.
+	// Apart from a failed Dianru step reply, this is the only place the loading dialog is closed,
+	// so every task type must reach initViewContent to hide it.
 	mLoadingDialog.dismiss();
 
 	// Posting defers the scroll until after pending layout, so the list filled above cannot leave
@@ -392,7 +392,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
 	    mDownloadProgress.setProgressText("正在下载，", process * 100f / total);
 	    // Progress here is computed from raw byte counts, e.g. 512 of 2048 bytes gives 25.0
 	    // percent. With total 0 the float division yields Infinity or NaN rather than throwing.
-	    mDownloadProgress.setButtonRadius((process * 100f / total) * mDownloadProgress.getHeight() / 2.f);
+	    mDownloadProgress.setButtonRadius(((float) process / total) * mDownloadProgress.getHeight() / 2.f);
 	    mDownloadProgress.postInvalidate();
 	}
     }
@@ -449,13 +449,10 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
 	boolean isContain = false;
 	PackageManager packageManager = getPackageManager();
 	List<PackageInfo> pakageinfos = packageManager
-		.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+		.getInstalledPackages(0);
 	for (PackageInfo pi : pakageinfos) {
 	    String pi_packageName = pi.packageName;
-	    // A match means the given name ends with an installed package name, so "x.com.a.b" would
-	    // count as "com.a.b" being installed. GET_UNINSTALLED_PACKAGES also lists apps removed
-	    // with their data kept.
-	    if (packageName.endsWith(pi_packageName)) {
+	    if (packageName.equals(pi_packageName)) {
 		isContain = true;
 		break;
 	    }
@@ -469,6 +466,10 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
 	super.onDestroy();
 	// This pairs with registerListener in the YOUMI branch of initData.
 	DiyOfferWallManager.getInstance(this).removeListener(this);
+	// And this with registerDownLoadListener in its DOW branch.
+	if (mZhuanPlatform != null && mZhuanPlatform.getmTaskType() == TASK_TYPE.DOW) {
+	    DOW.getInstance(this).registerDownLoadListener(null);
+	}
     }
 
     private class UiRefreshHandler extends Handler {
@@ -493,17 +494,18 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
 	public void handleMessage(Message msg) {
 
 	    switch (msg.what) {
-	    // Only an HTTP 200 reply is parsed; any other status leaves the screen as it is.
+	    // Only an HTTP 200 reply is parsed; otherwise only the loading dialog is closed.
 	    case HttpURLConnection.HTTP_OK:
 		try {
 		    delWithResponseJson(msg.obj.toString());
 		} catch (JSONException e) {
+		    mLoadingDialog.dismiss();
 		}
 
 		break;
 
 	    default:
-
+		mLoadingDialog.dismiss();
 		break;
 	    }
 

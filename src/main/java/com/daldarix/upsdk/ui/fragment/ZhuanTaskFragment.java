@@ -265,6 +265,9 @@ public class ZhuanTaskFragment extends Fragment implements SwipeRefreshLayout.On
 				delWithMsg(msg);
 
 				break;
+			case MSG_LOAD_AD_FAILED:
+				mFragment.mRefreshLayout.setRefreshing(false);
+				break;
 			case 4000:
 				// Show the empty view only once every ad platform has failed
 				mTaskFailedCount++;
@@ -451,7 +454,9 @@ public class ZhuanTaskFragment extends Fragment implements SwipeRefreshLayout.On
 									mHandler);
 				}
 				mFragment.mIsLoadingTask = false;
+				mFragment.mLastLoadTaskTime_ms = System.currentTimeMillis();
 			} catch (Throwable e) {
+				mFragment.mIsLoadingTask = false;
 				mHandler.sendEmptyMessage(MSG_LOAD_AD_FAILED);
 			}
 		}
