@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 
 import com.daldarix.upsdk.UPS;
 import com.daldarix.upsdk.UPSListener;
@@ -207,19 +208,24 @@ public class BackgroundJobsTest extends AppTestBase {
         assertTrue(mServer.crashUploads().isEmpty());
         shadowOf(cm).setActiveNetworkInfo(online);
         Robolectric.buildService(UPSTaskService.class).create();
-        assertEquals(List.of(report.replaceAll("\\R", "")), mServer.crashUploads());
+        assertEquals(List.of(report), mServer.crashUploads());
         assertFalse(log.exists());
     }
 
     @Test
-    public void onlineCrashIsUploadedAtOnceAndARepeatedInitPassesItOnOnce() throws Exception {
+    public void onlineCrashIsUploadedAtOnceOrKeptIfThatFailsAndARepeatedInitPassesItOnOnce() throws Exception {
+        shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         DRSdk.initialize(mApp, true, "", "DR-A");
         DRSdk.initialize(mApp, true, "", "DR-A");
         crash("在线崩溃");
         assertEquals(1, Collections.frequency(mPassedOn, "在线崩溃"));
         String upload = mServer.crashUploads().get(0);
-        assertTrue(upload.contains(" APPID:DR-A") && upload.contains("Exception message:在线崩溃"));
-        assertFalse(new File(mApp.getFilesDir(), "DRLog/CrashLog/CrashLog.log").exists());
+        assertTrue(upload.contains(" APPID:DR-A") && upload.contains("Exception message:在线崩溃") && upload.contains("at " + getClass().getName()));
+        File log = new File(mApp.getFilesDir(), "DRLog/CrashLog/CrashLog.log");
+        assertFalse(log.exists());
+        mServer.stop();
+        crash("在线崩溃");
+        assertTrue(log.exists());
     }
 
     private static void crash(String message) throws InterruptedException {

@@ -119,7 +119,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceId = tm.getDeviceId();
+			String deviceId = null;
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (SecurityException e) {
+			}
 			printWriter.println(" " + "imei:" + deviceId);
 			printWriter.println(" " + "Board:"
 					+ SystemProps.getProperty("ro.product.board", "unknown"));
@@ -259,10 +263,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			bruffer = new BufferedReader(reader);
 			sb = new StringBuffer();
 
-			// readLine strips line breaks, so the uploaded body is the file's lines joined with no
-			// separator.
+			// readLine strips line breaks, so each line gets its own back.
 			while ((line = bruffer.readLine()) != null) {
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 			reader.close();
 			bruffer.close();
@@ -271,14 +274,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		// sb stays null only if the file could not be opened. When offline, the file is kept for
-		// the next checkPendingLog. Otherwise it is deleted right after the post call, whatever
-		// that call returns.
+		// sb stays null only if the file could not be opened. When offline or when the post
+		// fails, the file is kept for the next checkPendingLog; once posted, it is deleted.
 		if (sb != null) {
 			if (NetworkUtils.isNetworkAvailable(context)) {
-				HttpClient.post(AppConfig.getCrashLogUrl(), sb.toString(), false,
-						null);
-				if (file.exists()) {
+				if (HttpClient.post(AppConfig.getCrashLogUrl(), sb.toString(), false,
+						null) != null && file.exists()) {
 					file.delete();
 				}
 			}
