@@ -53,6 +53,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -129,7 +130,7 @@ public class BackgroundJobsTest extends AppTestBase {
     }
 
     @Test
-    public void wallLoadsOfTheBackgroundAndAScreenAtOnceAllFinish() throws Exception {
+    public void wallLoadsOfTheBackgroundAndAScreenAtOnceAllFinishAndEndTheirThreads() throws Exception {
         DianjoyOfferWall dianjoy = DianjoyOfferWall.getInstance(mApp);
         DianruOfferWall dianru = DianruOfferWall.getInstance(mApp);
         List<FutureTask<List<?>>> loads = new ArrayList<>();
@@ -141,6 +142,21 @@ public class BackgroundJobsTest extends AppTestBase {
         waitFor("every wall load", () -> loads.stream().allMatch(FutureTask::isDone));
         for (FutureTask<List<?>> load : loads) {
             assertFalse(load.get().isEmpty());
+        }
+        waitFor("the wall threads to end", () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().matches(".*(Dianjoy|Dianru)OfferWall\\$.*")));
+    }
+
+    @Test
+    public void dianruLoadsEndWhenAnAdLacksItsScoreOrTheReplyItsLists() throws Exception {
+        DianruOfferWall dianru = DianruOfferWall.getInstance(mApp);
+        JSONObject noScores = data(), ads = noScores.getJSONObject("dianru");
+        ads.getJSONArray("score").getJSONObject(0).remove("score");
+        ads.getJSONArray("deep").getJSONObject(0).remove("score");
+        for (JSONObject data : List.of(noScores, new JSONObject())) {
+            restart(data);
+            assertTrue(inBackground(dianru::loadDianruNormal).isEmpty());
+            assertTrue(inBackground(dianru::loadDianruExtend).isEmpty());
         }
     }
 

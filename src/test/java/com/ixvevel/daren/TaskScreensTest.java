@@ -225,6 +225,14 @@ public class TaskScreensTest extends AppTestBase {
     }
 
     @Test
+    public void ownMediaReplyWithoutDataStillListsTheWalls() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/server.json")), "UTF-8"));
+        data.remove("ownmedia");
+        serve(data);
+        assertEquals(asList("免费小说", "记账本", "新闻头条", "畅听音乐", "天天天气"), names(tasks(taskList(), 0, 5)));
+    }
+
+    @Test
     public void taskDetailShowsEachWallAndStartsItsDownload() throws Exception {
         serveWithDowOffer("http://cdn.service.example/download/news.apk");
         Robolectric.buildService(UPSTaskService.class).create();
@@ -328,6 +336,7 @@ public class TaskScreensTest extends AppTestBase {
                 "com.example.reader 0.0 0.3 再读10分钟", "com.example.music 0.0 0.2 签到领红包", "com.example.cleaner 0.0 0.5 安装后打开");
         all.addAll(check(offMain(() -> ZhuanTaskUtils.sequenceDow(c, DowOfferWall.getInstance(c).loadDowNormal())),
                 "com.example.weather 0.75 0.75 安装并打开体验1分钟"));
+        assertEquals(0.25, all.get(all.size() - 1).getList().get(1).getTask_point(), 0);
         check(offMain(() -> ZhuanTaskUtils.sequenceDow(c, DowOfferWall.getInstance(c).loadDowExtend())),
                 "com.example.video 0.5 0.2 第2天观看3个视频");
         all.addAll(check(offMain(() -> ZhuanTaskUtils.sequenceDianru(DianruOfferWall.getInstance(c).loadDianruNormal())),

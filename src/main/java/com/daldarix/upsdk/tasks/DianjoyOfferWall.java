@@ -82,6 +82,7 @@ public class DianjoyOfferWall {
 		@Override
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			DevInit.getTaskAdList(mContext, new GetAdTaskListListener() {
 
 				@Override
@@ -89,11 +90,13 @@ public class DianjoyOfferWall {
 					mDianjoyListExtend.clear();
 					mDianjoyListExtend.addAll(list);
 					mDianjoyLatch.countDown();
+					looper.quit();
 				}
 
 				@Override
 				public void getAdListFailed(String s) {
 					mDianjoyLatch.countDown();
+					looper.quit();
 				}
 			});
 			Looper.loop();
@@ -105,9 +108,10 @@ public class DianjoyOfferWall {
 
 		@Override
 		public void run() {
-			// Looper.prepare gives the worker thread a message loop for the SDK callback. Nothing
-			// here quits the loop, so the thread outlives the latch.
+			// Looper.prepare gives the worker thread a message loop for the SDK callback. Each
+			// callback quits the loop, so the thread ends with the load.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			// Requests page 1 with 20 entries.
 			DevInit.getList(mContext, 1, 20, new GetAdListListener() {
 
@@ -116,11 +120,13 @@ public class DianjoyOfferWall {
 					mDianjoyListNormal.clear();
 					mDianjoyListNormal.addAll(list);
 					mDianjoyLatch.countDown();
+					looper.quit();
 				}
 
 				@Override
 				public void getAdListFailed(String message) {
 					mDianjoyLatch.countDown();
+					looper.quit();
 				}
 			});
 			Looper.loop();

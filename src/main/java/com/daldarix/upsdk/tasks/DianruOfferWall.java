@@ -78,6 +78,7 @@ public class DianruOfferWall {
 		@Override
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			// Both runnables send the same request, 1. Extend reads "deep"."ads", while normal
 			// reads "table"."score".
 			DRSdk.getData(1, mContext, new DRCallback() {
@@ -85,11 +86,11 @@ public class DianruOfferWall {
 				@Override
 				public void callback(String data) {
 					try {
-						// The list is cleared before parsing, so a JSONException leaves it empty
-						// or holding only the entries parsed before it.
+						// The list is cleared before parsing, so a JSONException or NumberFormatException
+						// leaves it empty or holding only the entries parsed before it.
 						mDianruListExtend.clear();
 						JSONArray extendJsonArray = new JSONObject(data)
-								.optJSONObject("deep").optJSONArray("ads");
+								.getJSONObject("deep").getJSONArray("ads");
 						int arrayLen = extendJsonArray.length();
 						for (int index = 0; index < arrayLen; index++) {
 							JSONObject jsonObject = extendJsonArray
@@ -121,12 +122,13 @@ public class DianruOfferWall {
 							mDianruListExtend.add(df);
 						}
 
-						// The latch is released on both success and JSONException, so the waiting
-						// caller resumes either way.
+						// The latch is released on success, JSONException and NumberFormatException,
+						// so the waiting caller resumes either way.
 						mDianruDownLatch.countDown();
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						mDianruDownLatch.countDown();
 					}
+					looper.quit();
 
 				}
 
@@ -139,6 +141,7 @@ public class DianruOfferWall {
 		@Override
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			DRSdk.getData(1, mContext, new DRCallback() {
 				// 当广告信息返回时触发调用这个方法
 				@Override
@@ -146,7 +149,7 @@ public class DianruOfferWall {
 					try {
 						mDianruListNormal.clear();
 						JSONArray normalJsonArray = new JSONObject(data)
-								.optJSONObject("table").optJSONArray("score");
+								.getJSONObject("table").getJSONArray("score");
 						int arrayLen = normalJsonArray.length();
 						for (int index = 0; index < arrayLen; index++) {
 							JSONObject jsonObject = normalJsonArray
@@ -177,9 +180,10 @@ public class DianruOfferWall {
 						}
 
 						mDianruDownLatch.countDown();
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						mDianruDownLatch.countDown();
 					}
+					looper.quit();
 
 				}
 

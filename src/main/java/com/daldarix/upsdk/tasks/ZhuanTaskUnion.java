@@ -79,7 +79,7 @@ public class ZhuanTaskUnion {
 				// optInt returns 0 when "code" is missing, so a response without it is treated as
 				// success.
 				if (code == 0) {
-					JSONArray jsonArray = resultObject.optJSONArray("data");
+					JSONArray jsonArray = resultObject.getJSONArray("data");
 					int maxLen = jsonArray.length();
 					for (int i = 0; i < maxLen; i++) {
 						JSONObject mediaObject = jsonArray.optJSONObject(i);

@@ -217,6 +217,7 @@ public class ZhuanTaskUtils {
 					ZhuanTaskExtend zhuanTaskExtend = new ZhuanTaskExtend();
 					zhuanTaskExtend.setTask_desc(dow.optString("desc"));
 					double number = dow.optDouble("number") * domobRate;
+					zhuanTaskExtend.setTask_point(number);
 
 					if (task_index == index) {
 						zhuanPlatform.setCurrentPoint(number);

@@ -162,7 +162,7 @@ public final class StubServer {
             case "/user/password/code": return issueCode(p.get("phone"));
             case "/user/password": return resetPassword(p);
             case "/ad/banner": return banner(p.get("package"));
-            case "/ad/tasklist": return json(200, ok(list(mData, "ownmedia")));
+            case "/ad/tasklist": return json(200, ok(mData.opt("ownmedia")));
             case "/core/offers": return coreOffers(list(youmi, "offers"), num(p, "type", 1), num(p, "page", 1), num(p, "size", 20));
             case "/core/detail": {
                 JSONObject offer = find(list(youmi, "offers"), "b", p.get("id"));
@@ -181,8 +181,8 @@ public final class StubServer {
             case "/dianjoy/tasks": return json(200, flat(list(dianjoy, "tasks")));
             case "/dianjoy/task": return dianjoyTask(dianjoy, p.get("key"), p.get("uid"));
             case "/dianru/data":
-                return json(200, new JSONObject().put("table", new JSONObject().put("score", list(dianru, "score")))
-                        .put("deep", new JSONObject().put("ads", list(dianru, "deep"))));
+                return json(200, new JSONObject().put("table", new JSONObject().put("score", dianru.opt("score")))
+                        .put("deep", new JSONObject().put("ads", dianru.opt("deep"))));
             case "/dianru/deep": {
                 JSONObject ad = find(concat(list(dianru, "score"), list(dianru, "deep")), "adid", p.get("adid"));
                 return ad == null ? json(404, fail("任务不存在"))

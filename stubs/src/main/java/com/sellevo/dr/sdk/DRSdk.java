@@ -1,6 +1,7 @@
 // Stand-in for the Dianru (点入) SDK: stores the ids in AppConfig and starts the crash part, fetches
-// the offer data (GET /dianru/data; the callback runs once, on the fetching thread, with both
-// sections empty when the fetch fails) and downloads an offer's "url" into the cache folder.
+// the offer data (GET /dianru/data; the callback runs once, on the fetching thread, with the reply
+// as it came, or with both sections empty when the fetch fails) and downloads an offer's "url" into
+// the cache folder.
 package com.sellevo.dr.sdk;
 
 import android.content.Context;
@@ -9,9 +10,6 @@ import com.sellevo.dr.config.AppConfig;
 import com.sellevo.dr.crash.CrashHandler;
 import com.sellevo.dr.http.DRCallback;
 import com.sellevo.dr.util.DRParams;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,12 +40,7 @@ public class DRSdk {
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
 					fetch(DATA_URL, body);
 					data = body.toString("UTF-8");
-					JSONObject json = new JSONObject(data);
-					json.getJSONObject("table").getJSONArray("score");
-					json.getJSONObject("deep").getJSONArray("ads");
 				} catch (IOException e) {
-					data = EMPTY_DATA;
-				} catch (JSONException e) {
 					data = EMPTY_DATA;
 				}
 				callback.callback(data);
