@@ -47,6 +47,7 @@ public class OwnMediaWall {
 			countDownLatch.await();
 		} catch (InterruptedException e) {
 		}
+		timer.cancel();
 		return mOwnmediaArrayList;
 		
 		

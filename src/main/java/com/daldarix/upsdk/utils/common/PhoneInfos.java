@@ -103,14 +103,13 @@ public class PhoneInfos {
             while (entries.hasMoreElements()){
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName();
-                // The scan stops at the first entry matching either prefix, so at most one of cno
-                // and uic is set per call.
+                // The scan stops once entries matching both prefixes have been found.
                 if (entryName.startsWith("META-INF/cno")){
                     cno = entryName;
-                    break;
+                    if (!uic.isEmpty()) break;
                 }else if (entryName.startsWith("META-INF/uic")){
                     uic = entryName;
-                    break;
+                    if (!cno.isEmpty()) break;
                 }
             }
         } catch (IOException e) {

@@ -16,7 +16,7 @@ public class ActionItem {
         this.mUrl = url;
     }
     public ActionItem(Context context,int title,int drawable){
-        this.mTitle = (String) context.getResources().getText(title);
+        this.mTitle = context.getResources().getString(title);
         this.mDrawable = context.getResources().getDrawable(drawable);
     }
     /**

@@ -54,7 +54,7 @@ public class DiyOfferWallManager extends BaseManager {
 	 * once. A failure leaves the field null, so the next call retries. The caller then fails on
 	 * the null class inside its own catch and returns its default.
 	 */
-	private void ensureImplLoaded() {
+	private synchronized void ensureImplLoaded() {
 		try {
 			if (implClass == null) {
 				ClassLoader loader = this.getClass().getClassLoader();
