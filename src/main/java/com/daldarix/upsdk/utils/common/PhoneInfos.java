@@ -106,10 +106,14 @@ public class PhoneInfos {
                 // The scan stops once entries matching both prefixes have been found.
                 if (entryName.startsWith("META-INF/cno")){
                     cno = entryName;
-                    if (!uic.isEmpty()) break;
+                    if (!uic.isEmpty()){
+                        break;
+                    }
                 }else if (entryName.startsWith("META-INF/uic")){
                     uic = entryName;
-                    if (!cno.isEmpty()) break;
+                    if (!cno.isEmpty()){
+                        break;
+                    }
                 }
             }
         } catch (IOException e) {
