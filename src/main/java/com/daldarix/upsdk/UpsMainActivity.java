@@ -355,6 +355,8 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                 String separator = url.contains("?") ? "&" : "?";
                 if (!TextStringUtils.isEmpty(url) && url.contains("http")) {
                     view.loadUrl(url + separator + "vc=10&vn=V1.9");
+                } else if (Uri.parse(url).getScheme() != null) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl("http://www.service.example" + url + separator + "vc=10&vn=V1.9");
                 }
@@ -469,6 +471,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                             sendEmptyMessageDelayed(ACCOUT_MAGIC_TEXT, 500);
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(UpsMainActivity.this, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case FULL_UPS_MAIN_DATA:
@@ -476,6 +479,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                     try {
                         delWithResponseJson(mMainHomeJson);
                     } catch (JSONException e) {
+                        Toast.makeText(UpsMainActivity.this, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case PULL_UPS_MAIN_DATA:
@@ -597,6 +601,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                     try {
                         delWithResponseJson(msg.obj.toString());
                     } catch (JSONException e) {
+                        Toast.makeText(UpsMainActivity.this, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 100:

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -468,6 +469,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                     try {
                         delWithResponseJson(mWindZhuanHomeJson);
                     } catch (JSONException e) {
+                        Toast.makeText(mActivity, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 100:
@@ -496,6 +498,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                             sendEmptyMessageDelayed(ACCOUT_MAGIC_TEXT, 500);
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(mActivity, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case PULL_UPS_MAIN_DATA:
@@ -518,6 +521,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                     try {
                         delWithResponseJson(msg.obj.toString());
                     } catch (JSONException e) {
+                        Toast.makeText(mActivity, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 100:
@@ -561,6 +565,8 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                 String separator = url.contains("?") ? "&" : "?";
                 if (!TextStringUtils.isEmpty(url) && url.contains("http")) {
                     view.loadUrl(url + separator + "vc=10&vn=V1.9");
+                } else if (Uri.parse(url).getScheme() != null) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl("http://www.upsdk.example" + url + separator + "vc=10&vn=V1.9");
                 }

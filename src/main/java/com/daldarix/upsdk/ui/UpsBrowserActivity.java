@@ -137,7 +137,7 @@ public class UpsBrowserActivity extends Activity {
 			if (cdn == 1) {
 				mBrowserUrl = "http://cdn.app.example" + url
 						+ temp_separator + "vc=10&vn=V1.9";
-			} else if (cdn == 0) {
+			} else {
 				mBrowserUrl = "http://www.app.example" + url
 						+ temp_separator + "vc=10&vn=V1.9";
 			}
@@ -192,7 +192,7 @@ public class UpsBrowserActivity extends Activity {
 				} else {
 
 					// "ups"-prefixed links are opened outside the WebView without the 3-char prefix
-					if (url.contains("ups")) {
+					if (url.startsWith("ups")) {
 						try {
 							Intent i = new Intent(Intent.ACTION_VIEW, Uri
 									.parse(url.substring(3)));
@@ -204,6 +204,10 @@ public class UpsBrowserActivity extends Activity {
 						}
 						return true;
 					}
+					if (Uri.parse(url).getScheme() != null) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
 
 					view.loadUrl("http://www.app.example" + url);
 				}
@@ -212,7 +216,7 @@ public class UpsBrowserActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			return false;
+			return true;
 		}
 
 		@Override
