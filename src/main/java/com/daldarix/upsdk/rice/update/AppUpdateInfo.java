@@ -26,22 +26,22 @@ public class AppUpdateInfo {
 	 */
 	public AppUpdateInfo (Context context, String jsonString) {
 		try {
-			if (StringUtils.isEmpty(jsonString) == false) {
+			if (!StringUtils.isEmpty(jsonString)) {
 				JSONObject json = JsonUtils.parse(jsonString);
 				if (json != null) {
 					int code = JsonUtils.getInt(json, "c", 0);
 					if (code == 0) {
-						JSONObject detail = JsonUtils.getJSONObject(json, "d", (JSONObject)null);
+						JSONObject detail = JsonUtils.getJSONObject(json, "d", null);
 						if (detail != null) {
-							String url = JsonUtils.getString(detail, "url", (String)null);
-							if (StringUtils.isEmpty(url) == false) {
+							String url = JsonUtils.getString(detail, "url", null);
+							if (!StringUtils.isEmpty(url)) {
 								int versionCode = JsonUtils.getInt(detail, "vc", 0);
 								// For example, with installed 12, a "vc" of 13 fills the fields,
 								// but 12 leaves them empty. Any exception is logged and also
 								// leaves the defaults.
 								if (versionCode > AppInfo.getVersionCode(context)) {
-									String versionName = JsonUtils.getString(detail, "vn", (String)null);
-									String updateTips = JsonUtils.getString(detail, "tips", (String)null);
+									String versionName = JsonUtils.getString(detail, "vn", null);
+									String updateTips = JsonUtils.getString(detail, "tips", null);
 									
 									this.setUpdateTips(updateTips);
 									this.setUrl(url);

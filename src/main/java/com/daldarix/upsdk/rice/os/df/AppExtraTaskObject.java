@@ -18,8 +18,8 @@ public class AppExtraTaskObject implements Serializable {
 	String toJson() {
 		JSONObject obj = new JSONObject();
 		JsonUtils.put(obj, "a", adText);
-		JsonUtils.put(obj, "b", Integer.valueOf(points));
-		JsonUtils.put(obj, "c", Integer.valueOf(status));
+		JsonUtils.put(obj, "b", points);
+		JsonUtils.put(obj, "c", status);
 		return obj.toString();
 	}
 

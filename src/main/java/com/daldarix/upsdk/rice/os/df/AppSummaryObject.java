@@ -44,37 +44,37 @@ public class AppSummaryObject
    */
   String toJson()
   {
-    JSONObject localJSONObject = new JSONObject();
-    JsonUtils.put(localJSONObject, "a", pointsUnit);
-    JsonUtils.put(localJSONObject, "b", Integer.valueOf(adId));
-    JsonUtils.put(localJSONObject, "c", Integer.valueOf(adStatus));
-    JsonUtils.put(localJSONObject, "d", packageName);
-    JsonUtils.put(localJSONObject, "e", Integer.valueOf(versionCode));
-    JsonUtils.put(localJSONObject, "f", adDesc);
-    JsonUtils.put(localJSONObject, "g", appName);
-    JsonUtils.put(localJSONObject, "h", iconUrl);
-    JsonUtils.put(localJSONObject, "i", adSlogan);
-    JsonUtils.put(localJSONObject, "j", appSize);
-    JsonUtils.put(localJSONObject, "k", Integer.valueOf(points));
-    JsonUtils.put(localJSONObject, "l", Integer.valueOf(adForm));
-    JsonUtils.put(localJSONObject, "m", url);
-    JsonUtils.put(localJSONObject, "n", adType);
-    JsonUtils.put(localJSONObject, "o", taskSteps);
-    JsonUtils.put(localJSONObject, "p", adTag);
-    JsonUtils.put(localJSONObject, "q", adNote);
-    JsonUtils.put(localJSONObject, "r", Integer.valueOf(adBonus));
+    JSONObject obj = new JSONObject();
+    JsonUtils.put(obj, "a", pointsUnit);
+    JsonUtils.put(obj, "b", adId);
+    JsonUtils.put(obj, "c", adStatus);
+    JsonUtils.put(obj, "d", packageName);
+    JsonUtils.put(obj, "e", versionCode);
+    JsonUtils.put(obj, "f", adDesc);
+    JsonUtils.put(obj, "g", appName);
+    JsonUtils.put(obj, "h", iconUrl);
+    JsonUtils.put(obj, "i", adSlogan);
+    JsonUtils.put(obj, "j", appSize);
+    JsonUtils.put(obj, "k", points);
+    JsonUtils.put(obj, "l", adForm);
+    JsonUtils.put(obj, "m", url);
+    JsonUtils.put(obj, "n", adType);
+    JsonUtils.put(obj, "o", taskSteps);
+    JsonUtils.put(obj, "p", adTag);
+    JsonUtils.put(obj, "q", adNote);
+    JsonUtils.put(obj, "r", adBonus);
     // Key "s" is left out entirely when there is no extra task list. fromJson then keeps whatever
     // list the object already holds.
     if (this.extraTaskList != null)
-      JsonUtils.put(localJSONObject, "s", this.extraTaskList.toJson());
-    JsonUtils.put(localJSONObject, "t", Integer.valueOf(actionType));
-    JsonUtils.put(localJSONObject, "u", Integer.valueOf(installCount));
-    JsonUtils.put(localJSONObject, "v", Integer.valueOf(adScore));
-    JsonUtils.put(localJSONObject, "w", Integer.valueOf(rewardsCount));
-    JsonUtils.put(localJSONObject, "x", Integer.valueOf(adLevel));
-    JsonUtils.put(localJSONObject, "y", Integer.valueOf(adRank));
-    JsonUtils.put(localJSONObject, "z", Integer.valueOf(adWeight));
-    return localJSONObject.toString();
+      JsonUtils.put(obj, "s", this.extraTaskList.toJson());
+    JsonUtils.put(obj, "t", actionType);
+    JsonUtils.put(obj, "u", installCount);
+    JsonUtils.put(obj, "v", adScore);
+    JsonUtils.put(obj, "w", rewardsCount);
+    JsonUtils.put(obj, "x", adLevel);
+    JsonUtils.put(obj, "y", adRank);
+    JsonUtils.put(obj, "z", adWeight);
+    return obj.toString();
   }
 
   void setAdId(int id)
@@ -82,9 +82,9 @@ public class AppSummaryObject
       adId = id;
   }
 
-  void setExtraTaskList(AppExtraTaskObjectList extraUpsdkList)
+  void setExtraTaskList(AppExtraTaskObjectList extraTaskList)
   {
-    extraTaskList = extraUpsdkList;
+    this.extraTaskList = extraTaskList;
   }
 
   /**
@@ -98,44 +98,43 @@ public class AppSummaryObject
     {
       // A malformed string makes this constructor throw before any field is assigned, and the
       // catch below swallows it, so the object keeps its previous values.
-      JSONObject localJSONObject = new JSONObject(json);
-      pointsUnit = JsonUtils.getString(localJSONObject, "a", "");
-      adId = JsonUtils.getInt(localJSONObject, "b", -1);
-      adStatus = JsonUtils.getInt(localJSONObject, "c", -1);
-      packageName = JsonUtils.getString(localJSONObject, "d", null);
-      versionCode = JsonUtils.getInt(localJSONObject, "e", -1);
-      adDesc = JsonUtils.getString(localJSONObject, "f", null);
-      appName = JsonUtils.getString(localJSONObject, "g", null);
-      iconUrl = JsonUtils.getString(localJSONObject, "h", null);
-      adSlogan = JsonUtils.getString(localJSONObject, "i", null);
-      appSize = JsonUtils.getString(localJSONObject, "j", null);
-      points = JsonUtils.getInt(localJSONObject, "k", -1);
-      adForm = JsonUtils.getInt(localJSONObject, "l", -1);
-      url = JsonUtils.getString(localJSONObject, "m", null);
-      adType = JsonUtils.getString(localJSONObject, "n", null);
-      taskSteps = JsonUtils.getString(localJSONObject, "o", null);
-      adTag = JsonUtils.getString(localJSONObject, "p", null);
-      adNote = JsonUtils.getString(localJSONObject, "q", null);
-      adBonus = JsonUtils.getInt(localJSONObject, "r", 0);
-      String str = JsonUtils.getString(localJSONObject, "s", null);
-      if (str != null)
+      JSONObject obj = new JSONObject(json);
+      pointsUnit = JsonUtils.getString(obj, "a", "");
+      adId = JsonUtils.getInt(obj, "b", -1);
+      adStatus = JsonUtils.getInt(obj, "c", -1);
+      packageName = JsonUtils.getString(obj, "d", null);
+      versionCode = JsonUtils.getInt(obj, "e", -1);
+      adDesc = JsonUtils.getString(obj, "f", null);
+      appName = JsonUtils.getString(obj, "g", null);
+      iconUrl = JsonUtils.getString(obj, "h", null);
+      adSlogan = JsonUtils.getString(obj, "i", null);
+      appSize = JsonUtils.getString(obj, "j", null);
+      points = JsonUtils.getInt(obj, "k", -1);
+      adForm = JsonUtils.getInt(obj, "l", -1);
+      url = JsonUtils.getString(obj, "m", null);
+      adType = JsonUtils.getString(obj, "n", null);
+      taskSteps = JsonUtils.getString(obj, "o", null);
+      adTag = JsonUtils.getString(obj, "p", null);
+      adNote = JsonUtils.getString(obj, "q", null);
+      adBonus = JsonUtils.getInt(obj, "r", 0);
+      String extraTasksJson = JsonUtils.getString(obj, "s", null);
+      if (extraTasksJson != null)
       {
         // An existing list is reused and filled in place rather than replaced. When "s" is absent
         // the current list is kept as it is.
         if (extraTaskList == null)
           extraTaskList = new AppExtraTaskObjectList();
-        extraTaskList.fromJson(str);
+        extraTaskList.fromJson(extraTasksJson);
       }
-      actionType = JsonUtils.getInt(localJSONObject, "t", 0);
-      installCount = JsonUtils.getInt(localJSONObject, "u", 0);
-      adScore = JsonUtils.getInt(localJSONObject, "v", 0);
-      rewardsCount = JsonUtils.getInt(localJSONObject, "w", 0);
-      adLevel = JsonUtils.getInt(localJSONObject, "x", 0);
-      adRank = JsonUtils.getInt(localJSONObject, "y", 0);
-      adWeight = JsonUtils.getInt(localJSONObject, "z", 0);
-      return;
+      actionType = JsonUtils.getInt(obj, "t", 0);
+      installCount = JsonUtils.getInt(obj, "u", 0);
+      adScore = JsonUtils.getInt(obj, "v", 0);
+      rewardsCount = JsonUtils.getInt(obj, "w", 0);
+      adLevel = JsonUtils.getInt(obj, "x", 0);
+      adRank = JsonUtils.getInt(obj, "y", 0);
+      adWeight = JsonUtils.getInt(obj, "z", 0);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
       
     }
@@ -146,14 +145,14 @@ public class AppSummaryObject
     return adStatus;
   }
 
-  void setAdStatus(int i)
+  void setAdStatus(int adStatus)
   {
-      adStatus=i;
+      this.adStatus=adStatus;
   }
 
-  void setPackageName(String packgname)
+  void setPackageName(String packageName)
   {
-      packageName=packgname;
+      this.packageName=packageName;
   }
 
   String getAdDesc()
@@ -161,9 +160,9 @@ public class AppSummaryObject
     return adDesc;
   }
 
-  void setAdDesc(String adesc)
+  void setAdDesc(String adDesc)
   {    
-    adDesc = adesc;
+    this.adDesc = adDesc;
   }
 
   void setVersionCode(int versionCode)
@@ -180,23 +179,23 @@ public class AppSummaryObject
   {
       appName=name;
   }
-  void setPoints(int ipoint)
+  void setPoints(int points)
   {
-      points=ipoint;
+      this.points=points;
   }
   
   String getAdTag()
   {
     return adTag;
   }
-  void setAdSlogan(String slog)
+  void setAdSlogan(String adSlogan)
   {
-      adSlogan=slog;
+      this.adSlogan=adSlogan;
   }
  
-  void setAdBonus(int bns)
+  void setAdBonus(int adBonus)
   {
-      adBonus=bns;
+      this.adBonus=adBonus;
   }
   String getAdNote()
   {
@@ -207,9 +206,9 @@ public class AppSummaryObject
      adType=adtype;
   }
   @Deprecated
-  void setActionType(int at)
+  void setActionType(int actionType)
   {
-      actionType=at;
+      this.actionType=actionType;
   }
 
   int getAdBonus()
@@ -280,9 +279,9 @@ public class AppSummaryObject
     return adWeight;
   }
  
-  void setUrl(String url1)
+  void setUrl(String url)
   {
-      url=url1;
+      this.url=url;
   }
  
   void setAdForm(int form)
@@ -298,24 +297,24 @@ public class AppSummaryObject
    * Builds the readable summary used by toString. Any Throwable stops the building, and the text
    * appended so far is returned.
    */
-  protected synchronized StringBuilder toStringBuilder(String indent)
+  protected synchronized StringBuilder toStringBuilder(String title)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder builder = new StringBuilder();
     try
     {
-      String str1 = "";
+      String taskStatus = "";
       // Task status is looked up per call from DiyOfferWallManager by adId, not from adStatus. For
       // 0 and unlisted values the text stays empty.
       switch (getAdTaskStatus())
       {
       case 1:
-    	  str1=Constants.adTaskStatusText1();
+    	  taskStatus=Constants.adTaskStatusText1();
     	  break;
       case 2:
-    	  str1=Constants.adTaskStatusText2();
+    	  taskStatus=Constants.adTaskStatusText2();
     	  break;
       case 4:
-    	  str1=Constants.adTaskStatusText4();
+    	  taskStatus=Constants.adTaskStatusText4();
     	  break;
       case 0:
       default:
@@ -365,31 +364,31 @@ public class AppSummaryObject
       case 0:
           adDowStatus = Constants.downloadStatusText0();
       }
-      localStringBuilder.append(indent);
-      localStringBuilder.append(Constants.adIdLabel()).append(Integer.valueOf(adId));
-      localStringBuilder.append(Constants.appNameLabel()).append(appName);
-      localStringBuilder.append(Constants.packageNameLabel()).append(packageName);
-      localStringBuilder.append(Constants.versionCodeLabel()).append(Integer.valueOf(versionCode));
-      localStringBuilder.append(Constants.iconUrlLabel()).append(iconUrl);
-      localStringBuilder.append(Constants.adSloganLabel()).append(adSlogan);
-      localStringBuilder.append(Constants.appSizeLabel()).append(appSize);
-      localStringBuilder.append(Constants.pointsLabel()).append(Integer.valueOf(points));
-      localStringBuilder.append(Constants.pointsUnitLabel()).append(pointsUnit);
-      localStringBuilder.append(Constants.actionTypeLabel()).append(type);
-      localStringBuilder.append(Constants.taskStatusLabel()).append(str1);
-      localStringBuilder.append(Constants.downloadStatusLabel()).append(adDowStatus);
-      localStringBuilder.append(Constants.taskStepsLabel()).append(taskSteps);
-      localStringBuilder.append(Constants.urlLabel()).append(getUrl());
-      localStringBuilder.append(Constants.adFormLabel()).append(form);
-      localStringBuilder.append(Constants.rewardsCountLabel()).append(Integer.valueOf(rewardsCount));
+      builder.append(title);
+      builder.append(Constants.adIdLabel()).append(adId);
+      builder.append(Constants.appNameLabel()).append(appName);
+      builder.append(Constants.packageNameLabel()).append(packageName);
+      builder.append(Constants.versionCodeLabel()).append(versionCode);
+      builder.append(Constants.iconUrlLabel()).append(iconUrl);
+      builder.append(Constants.adSloganLabel()).append(adSlogan);
+      builder.append(Constants.appSizeLabel()).append(appSize);
+      builder.append(Constants.pointsLabel()).append(points);
+      builder.append(Constants.pointsUnitLabel()).append(pointsUnit);
+      builder.append(Constants.actionTypeLabel()).append(type);
+      builder.append(Constants.taskStatusLabel()).append(taskStatus);
+      builder.append(Constants.downloadStatusLabel()).append(adDowStatus);
+      builder.append(Constants.taskStepsLabel()).append(taskSteps);
+      builder.append(Constants.urlLabel()).append(getUrl());
+      builder.append(Constants.adFormLabel()).append(form);
+      builder.append(Constants.rewardsCountLabel()).append(rewardsCount);
       // An absent list is printed as the literal "null".
-      localStringBuilder.append(Constants.extraTaskListLabel()).append(extraTaskList == null ? "null" :extraTaskList.toString());
+      builder.append(Constants.extraTaskListLabel()).append(extraTaskList == null ? "null" :extraTaskList.toString());
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
          
     }
-    return localStringBuilder;
+    return builder;
   }
 
   void setRewardsCount(int rewards)
@@ -410,10 +409,9 @@ public synchronized String toString()
   {
     try
     {
-      StringBuilder localStringBuilder = toStringBuilder(Constants.summaryTitle());
-      return localStringBuilder.toString();
+      return toStringBuilder(Constants.summaryTitle()).toString();
     }
-    catch (Throwable exption)
+    catch (Throwable e)
     {
     }
     return super.toString();
@@ -455,8 +453,7 @@ public synchronized String toString()
    */
   public int getAdTaskStatus()
   {
-    int settingValue = DiyOfferWallManager.queryIntSetting(adId);
-    return settingValue;
+    return DiyOfferWallManager.queryIntSetting(adId);
   }
 
   /**

@@ -30,10 +30,10 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 	}
 
 	/**
-	 * The same listenerId goes to every listener. The whole loop shares one try, so an exception
+	 * The same adId goes to every listener. The whole loop shares one try, so an exception
 	 * from an inline callback skips the listeners after it.
 	 */
-	void notifyDownloadSuccess(int listenerId) {
+	void notifyDownloadSuccess(int adId) {
 		try {
 			List listeners = DiyAppNotifyDispatcher.getInstance().getListeners();
 			if (listeners != null && !listeners.isEmpty()) {
@@ -41,10 +41,10 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 					DiyAppNotify listener = (DiyAppNotify)listeners.get(i);
 					if(listener != null) {
 						if(TaskExecutor.isMainThread()){
-							listener.onDownloadSuccess(listenerId);
+							listener.onDownloadSuccess(adId);
 						}else {
 							TaskExecutor.getInstance().execute(
-									new DownloadSuccessTask(this, listener, listenerId));
+									new DownloadSuccessTask(this, listener, adId));
 						}
 					}
 				}
@@ -52,7 +52,7 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 		} catch (Throwable e) {}
 	}
 
-	void notifyDownloadStart(int listenerId) {
+	void notifyDownloadStart(int adId) {
 		try {
 			List listeners = DiyAppNotifyDispatcher.getInstance().getListeners();
 			if (listeners != null && !listeners.isEmpty()) {
@@ -60,10 +60,10 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 					DiyAppNotify listener = (DiyAppNotify)listeners.get(i);
 					if(listener != null) {
 						if(TaskExecutor.isMainThread()){
-							listener.onDownloadStart(listenerId);
+							listener.onDownloadStart(adId);
 						}else {
 							TaskExecutor.getInstance().execute(
-									new DownloadStartTask(this, listener, listenerId));
+									new DownloadStartTask(this, listener, adId));
 						}
 					}
 				}
@@ -71,7 +71,7 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 		} catch (Throwable e) {}
 	}
 
-	void notifyDownloadFailed(int listenerId) {
+	void notifyDownloadFailed(int adId) {
 		try {
 			List listeners = DiyAppNotifyDispatcher.getInstance().getListeners();
 			if (listeners != null && !listeners.isEmpty()) {
@@ -79,10 +79,10 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 					DiyAppNotify listener = (DiyAppNotify)listeners.get(i);
 					if(listener != null) {
 						if(TaskExecutor.isMainThread()){
-							listener.onDownloadFailed(listenerId);
+							listener.onDownloadFailed(adId);
 						}else {
 							TaskExecutor.getInstance().execute(
-									new DownloadFailedTask(this, listener, listenerId));
+									new DownloadFailedTask(this, listener, adId));
 						}
 					}
 				}
@@ -90,7 +90,7 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 		} catch (Throwable e) {}
 	}
 
-	void notifyInstallSuccess(int listenerId) {
+	void notifyInstallSuccess(int adId) {
 		try {
 			List listeners = DiyAppNotifyDispatcher.getInstance().getListeners();
 			if (listeners != null && !listeners.isEmpty()) {
@@ -98,10 +98,10 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 					DiyAppNotify listener = (DiyAppNotify)listeners.get(i);
 					if(listener != null) {
 						if(TaskExecutor.isMainThread()){
-							listener.onInstallSuccess(listenerId);
+							listener.onInstallSuccess(adId);
 						}else {
 							TaskExecutor.getInstance().execute(
-									new InstallSuccessTask(this, listener, listenerId));
+									new InstallSuccessTask(this, listener, adId));
 						}
 					}
 				}
@@ -116,7 +116,7 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 		if(obj == null){return;}
 		try {
 			JSONObject json = new JSONObject(obj.toString());
-			int listenerId = JsonUtils.getInt(json, "a", -1);
+			int adId = JsonUtils.getInt(json, "a", -1);
 			long current = JsonUtils.getLong(json, "b", -1);
 			long total = JsonUtils.getLong(json, "c", -1);
 			int percent = JsonUtils.getInt(json, "d", -1);
@@ -128,11 +128,11 @@ class DiyAppNotifyDispatcher extends ListenerRegistry {
 					if(listener != null) {
 						if(TaskExecutor.isMainThread()){
 							listener.onDownloadProgressUpdate(
-									listenerId, current, total, percent, left);
+									adId, current, total, percent, left);
 						}else {
 							TaskExecutor.getInstance().execute(
 									new DownloadProgressTask(this, listener, 
-											listenerId, current, total, percent, left));
+											adId, current, total, percent, left));
 						}
 					}
 				}

@@ -217,7 +217,7 @@ public class DiyOfferWallManager extends BaseManager {
 			} catch (Throwable e) {}
 			if (result != null) {
 				try {
-					AppDetailObject json = null;
+					AppDetailObject detail = null;
 					JSONObject obj = new JSONObject(result.toString());
 					String data = JsonUtils.getString(obj, "data", null);
 					String net = JsonUtils.getString(obj, "net", null);
@@ -232,9 +232,9 @@ public class DiyOfferWallManager extends BaseManager {
 						int errCode = JsonUtils.getInt(t, "b", -1);
 						throw new ErrorCodeException(errCode, msg);
 					}
-					json = new AppDetailObject();
-					json.fromJson(data);
-					return json;
+					detail = new AppDetailObject();
+					detail.fromJson(data);
+					return detail;
 				} catch (JSONException e) {}
 			}
 		}
@@ -256,14 +256,14 @@ public class DiyOfferWallManager extends BaseManager {
 						Constants.getOfferWallAdListMethod(), new Class[] {
 								int.class, int.class, int.class });
 				result = m.invoke(implInstance, new Object[] {
-						Integer.valueOf(requestType),
-						Integer.valueOf(pageIndex),
-						Integer.valueOf(adNumPerPage) });
+						requestType,
+						pageIndex,
+						adNumPerPage });
 			} catch (Throwable e) {
 			}
 			if (result != null) {
 				try {
-					AppSummaryObjectList json = null;
+					AppSummaryObjectList adList = null;
 					JSONObject obj = new JSONObject(result.toString());
 					String data = JsonUtils.getString(obj, "data", null);
 					String net = JsonUtils.getString(obj, "net", null);
@@ -279,9 +279,9 @@ public class DiyOfferWallManager extends BaseManager {
 						int errCode = JsonUtils.getInt(t, "b", -1);
 						throw new ErrorCodeException(errCode, msg);
 					}
-					json = new AppSummaryObjectList();
-					json.fromJson(data);
-					return json;
+					adList = new AppSummaryObjectList();
+					adList.fromJson(data);
+					return adList;
 				} catch (JSONException e) {
 				}
 			}
@@ -304,13 +304,13 @@ public class DiyOfferWallManager extends BaseManager {
 					Constants.getShareAdObjectListMethod(), new Class[] {
 							int.class, int.class });
 			result = m.invoke(implInstance, new Object[] {
-					Integer.valueOf(pageIndex),
-					Integer.valueOf(adNumPerPage) });
+					pageIndex,
+					adNumPerPage });
 		} catch (Throwable e) {
 		}
 		if (result != null) {
 			try {
-				ShareAdObjectList json = null;
+				ShareAdObjectList shareList = null;
 				JSONObject obj = new JSONObject(result.toString());
 				String data = JsonUtils.getString(obj, "data", null);
 				String net = JsonUtils.getString(obj, "net", null);
@@ -326,9 +326,9 @@ public class DiyOfferWallManager extends BaseManager {
 					int errCode = JsonUtils.getInt(t, "b", -1);
 					throw new ErrorCodeException(errCode, msg);
 				}
-				json = new ShareAdObjectList();
-				json.fromJson(data);
-				return json;
+				shareList = new ShareAdObjectList();
+				shareList.fromJson(data);
+				return shareList;
 			} catch (JSONException e) {
 			}
 		}
@@ -345,7 +345,7 @@ public class DiyOfferWallManager extends BaseManager {
 			ClassLoader loader = DiyOfferWallManager.class.getClassLoader();
 			Class c = loader.loadClass(Constants.implClassName());
 			Method m = c.getMethod(Constants.queryIntSettingMethod(), new Class[] {int.class});
-			Object r = m.invoke(null, new Object[] {Integer.valueOf(index)});
+			Object r = m.invoke(null, new Object[] {index});
 			if (r != null) {
 				return Integer.parseInt(r.toString());
 			}
@@ -362,7 +362,7 @@ public class DiyOfferWallManager extends BaseManager {
 			Class c = loader.loadClass(Constants.implClassName());
 			Method m = c.getMethod(
 					Constants.queryIntSettingOrZeroMethod(), new Class[] {int.class});
-			Object r = m.invoke(null, new Object[] {Integer.valueOf(index)});
+			Object r = m.invoke(null, new Object[] {index});
 			if (r != null) {
 				return Integer.parseInt(r.toString());
 			}
@@ -392,13 +392,13 @@ public class DiyOfferWallManager extends BaseManager {
 				);
 	}
 	public void loadOfferWallAdList(int requestType, int pageIndex,
-                                    int adNumberPage, AppSummaryDataInterface listener){
+                                    int adNumPerPage, AppSummaryDataInterface listener){
 		if(listener == null){
 			Logger.logError(Constants.offerWallListenerNullMessage());
 			return;
 		}
 		ThreadPool.execute(
-				new AppSummaryRunnable(this, requestType, pageIndex, adNumberPage, listener)
+				new AppSummaryRunnable(this, requestType, pageIndex, adNumPerPage, listener)
 				);
 	}
 //	-------------------------------------------------------------------------

@@ -24,7 +24,7 @@ public class HandlerBridge {
 	public static void register(Context context) {
 		// Registration is tried only while the config is both enabled and ready. A failed
 		// reflective call leaves the flag false, so a later call tries again.
-		if (initialized == false) {
+		if (!initialized) {
 			if (ConfigState.getInstance(context).isEnabled() && ConfigState.getInstance(context).isReady()) {
 				try {
 					Class<?> clazz = HandlerBridge.class.getClassLoader().loadClass(Constants.bridgeClassName());
