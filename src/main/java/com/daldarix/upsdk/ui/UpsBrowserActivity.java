@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class UpsBrowserActivity extends Activity {
 			mWebViewContent.addJavascriptInterface(new BrowserWebView(this,
 					mWebViewContent), "ups_sdk_browser");
 		}
-		mWebViewContent.setBackgroundColor(0);
+		mWebViewContent.setBackgroundColor(Color.TRANSPARENT);
 		mWebViewContent.setVisibility(View.VISIBLE);
 		mWebViewContent.setWebChromeClient(new UpsBrowserWebChromeClient());
 		mWebViewContent.setWebViewClient(new UpsBrowserWebViewClient());
@@ -100,7 +101,7 @@ public class UpsBrowserActivity extends Activity {
 		cookieManager.setCookie("http://cdn.app.example", cookie);
 		cookieManager.setCookie("http://www.app.example", cookie);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
@@ -111,10 +112,10 @@ public class UpsBrowserActivity extends Activity {
 		int cdn = -1;
 		String url = "";
 		if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-			Uri d = getIntent().getData();
-			if (d != null) {
-				mBrowserTitle = d.getQueryParameter("title");
-				url = d.getQueryParameter("url");
+			Uri uri = getIntent().getData();
+			if (uri != null) {
+				mBrowserTitle = uri.getQueryParameter("title");
+				url = uri.getQueryParameter("url");
 			}
 			startService(new Intent(this, com.daldarix.upsdk.tasks.ScreenshotService.class));
 

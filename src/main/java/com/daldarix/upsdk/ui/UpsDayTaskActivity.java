@@ -36,6 +36,7 @@ import com.sellevo.dr.sdk.DRSdk;
 import com.sellevo.dr.util.DRParams;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,10 +203,9 @@ public class UpsDayTaskActivity extends Activity implements View.OnClickListener
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     try {
-                        String responstString = message.obj.toString();
-                        delWithResponseJson(responstString);
+                        delWithResponseJson(message.obj.toString());
                     } catch (JSONException e) {
                     }
                     break;
@@ -222,10 +222,10 @@ public class UpsDayTaskActivity extends Activity implements View.OnClickListener
             int len = stepArray.length();
             ArrayList<ZhuanTaskExtend> list = new ArrayList<ZhuanTaskExtend>();
             for (int i = 0; i < len; i++) {
-                JSONObject object = stepArray.optJSONObject(i);
+                JSONObject step = stepArray.optJSONObject(i);
                 ZhuanTaskExtend taskExtend = new ZhuanTaskExtend();
-                taskExtend.setTask_desc(object.optString("note"));
-                double taskPoint = object.optDouble("score") * 0.01;
+                taskExtend.setTask_desc(step.optString("note"));
+                double taskPoint = step.optDouble("score") * 0.01;
                 taskExtend.setTask_point(UPSUtils.formatNumber(taskPoint));
                 if (i == current) {
                     mZhuanPlatform.setCurrentPoint(UPSUtils.formatNumber(taskPoint));

@@ -23,6 +23,7 @@ import com.daldarix.upsdk.utils.common.TextStringUtils;
 import com.daldarix.upsdk.utils.view.BinderDialog;
 import com.daldarix.upsdk.utils.view.LoadingDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -137,12 +138,12 @@ public class UpsLoginActivity extends Activity {
 		public void handleMessage(Message msg) {
 			mLoadingDialog.dismiss();
 			switch (msg.what) {
-			case 100:
+			case UpsHttpRunnableTask.MSG_FAILED:
 				Toast.makeText(UpsLoginActivity.this,
 						getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
 				break;
 
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				try {
 					JSONObject jsonObj = new JSONObject(msg.obj.toString());
 					int code = jsonObj.optInt("code");

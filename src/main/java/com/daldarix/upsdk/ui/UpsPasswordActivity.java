@@ -18,6 +18,7 @@ import com.daldarix.upsdk.utils.UPSUtils;
 import com.daldarix.upsdk.utils.common.TextStringUtils;
 import com.daldarix.upsdk.utils.view.LoadingDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -127,12 +128,12 @@ public class UpsPasswordActivity extends Activity {
 				mLoadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 100:
+			case UpsHttpRunnableTask.MSG_FAILED:
 				Toast.makeText(UpsPasswordActivity.this,
 						getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
 				break;
 
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				try {
 					JSONObject jsonObj = new JSONObject(msg.obj.toString());
 					int code = jsonObj.optInt("code");

@@ -380,7 +380,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
     @Override
     public void onDownloadStart(int taskId) {
 	if (mDownloadProgress != null) {
-	    mDownloadProgress.setState(0);
+	    mDownloadProgress.setState(DownloadProgress.STATE_NORMAL);
 	    mDownloadProgress.setCurrentText("即将开始下载......");
 	}
     }
@@ -388,7 +388,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
     @Override
     public void onProgressChange(int id, long total, long process) {
 	if (mDownloadProgress != null) {
-	    mDownloadProgress.setState(1);
+	    mDownloadProgress.setState(DownloadProgress.STATE_DOWNLOADING);
 	    mDownloadProgress.setProgressText("正在下载，", process * 100f / total);
 	    // Progress here is computed from raw byte counts, e.g. 512 of 2048 bytes gives 25.0
 	    // percent. With total 0 the float division yields Infinity or NaN rather than throwing.
@@ -409,7 +409,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
 	// Updates for any other ad id are ignored, and nothing is drawn until the detail object has
 	// arrived.
 	if (mAppDetailObject != null && id == mAppDetailObject.getAdId()) {
-	    mDownloadProgress.setState(1);
+	    mDownloadProgress.setState(DownloadProgress.STATE_DOWNLOADING);
 	    mDownloadProgress.setProgressText("正在下载，", percent);
 	    // Radius grows from 0 to half the view height, e.g. 50 percent on an 80 px view gives 20
 	    // px.
@@ -421,7 +421,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
     @Override
     public void onDownloadSuccess(int taskId) {
 	if (mDownloadProgress != null) {
-	    mDownloadProgress.setState(0);
+	    mDownloadProgress.setState(DownloadProgress.STATE_NORMAL);
 	    mDownloadProgress.setCurrentText("下载成功,请安装!");
 	}
     }
@@ -429,7 +429,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
     @Override
     public void onDownloadFailed(int taskId) {
 	if (mDownloadProgress != null) {
-	    mDownloadProgress.setState(0);
+	    mDownloadProgress.setState(DownloadProgress.STATE_NORMAL);
 	    mDownloadProgress.setCurrentText("下载失败,请稍候重试!");
 	}
     }
@@ -437,7 +437,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener, 
     @Override
     public void onInstallSuccess(int taskId) {
 	if (mDownloadProgress != null) {
-	    mDownloadProgress.setState(0);
+	    mDownloadProgress.setState(DownloadProgress.STATE_NORMAL);
 	    mDownloadProgress.setCurrentText("已安装成功,打开");
 	}
     }

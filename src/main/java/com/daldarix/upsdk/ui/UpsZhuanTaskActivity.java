@@ -71,18 +71,18 @@ public class UpsZhuanTaskActivity extends FragmentActivity implements ViewPager.
 	}
 
 	private void initFragmentData() {
-		Bundle b1 = new Bundle();
+		Bundle normalArgs = new Bundle();
 		// Each fragment reads ARG_TASK_TYPE in onAttach, so the arguments must be set before the
 		// pager attaches it.
-		b1.putInt(ZhuanTaskFragment.ARG_TASK_TYPE,
+		normalArgs.putInt(ZhuanTaskFragment.ARG_TASK_TYPE,
 				ZhuanTaskFragment.TASK_TYPE_NORMAL);
-		mTaskNormalFragment.setArguments(b1);
+		mTaskNormalFragment.setArguments(normalArgs);
 		mFragmentList.add(mTaskNormalFragment);
 
-		Bundle b2 = new Bundle();
-		b2.putInt(ZhuanTaskFragment.ARG_TASK_TYPE,
+		Bundle extendArgs = new Bundle();
+		extendArgs.putInt(ZhuanTaskFragment.ARG_TASK_TYPE,
 				ZhuanTaskFragment.TASK_TYPE_EXTEND);
-		mTaskExtendFragment.setArguments(b2);
+		mTaskExtendFragment.setArguments(extendArgs);
 		mFragmentList.add(mTaskExtendFragment);
 
 		mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
@@ -169,8 +169,8 @@ public class UpsZhuanTaskActivity extends FragmentActivity implements ViewPager.
 	private class TabEntity implements CustomTabEntity {
 		private String mTitle;
 
-		public TabEntity(String s) {
-			mTitle = s;
+		public TabEntity(String title) {
+			mTitle = title;
 		}
 
 		@Override

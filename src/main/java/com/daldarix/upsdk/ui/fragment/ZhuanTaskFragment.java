@@ -158,8 +158,8 @@ public class ZhuanTaskFragment extends Fragment implements SwipeRefreshLayout.On
 	 */
 	private void mayBeNeedToLoadList() {
 		if (!mIsLoadingTask) {
-			long nt = System.currentTimeMillis();
-			if (nt - mLastLoadTaskTime_ms > LOAD_INTERVAL_MS) {
+			long now = System.currentTimeMillis();
+			if (now - mLastLoadTaskTime_ms > LOAD_INTERVAL_MS) {
 				mSingleThreadExecutor.execute(new LoadTaskRunnable(getActivity()
 						.getApplicationContext(), this, mHandler, mTaskType));
 			}
@@ -268,7 +268,7 @@ public class ZhuanTaskFragment extends Fragment implements SwipeRefreshLayout.On
 			case MSG_LOAD_AD_FAILED:
 				mFragment.mRefreshLayout.setRefreshing(false);
 				break;
-			case 4000:
+			case ZhuanTaskUnion.LOAD_TASK_FAILED:
 				// Show the empty view only once every ad platform has failed
 				mTaskFailedCount++;
 				// With 4 platforms, failures 1 to 3 do nothing and the 4th shows the empty view.
@@ -284,23 +284,23 @@ public class ZhuanTaskFragment extends Fragment implements SwipeRefreshLayout.On
 					mFragment.mRefreshLayout.setRefreshing(false);
 				}
 				break;
-			case 4001:
+			case ZhuanTaskUnion.LOAD_YOUMI_TASK_FINSHED:
 				delWithMsg(msg);
 
 				break;
-			case 4002:
+			case ZhuanTaskUnion.LOAD_DIANJOY_TASK_FINSHED:
 				delWithMsg(msg);
 
 				break;
-			case 4003:
+			case ZhuanTaskUnion.LOAD_DOW_TASK_FINSHED:
 				delWithMsg(msg);
 
 				break;
-			case 4004:
+			case ZhuanTaskUnion.LOAD_DIANRU_TASK_FINSHED:
 				delWithMsg(msg);
 
 				break;
-			case 5000:
+			case ZhuanTaskUnion.LOAD_OWNMEDIA_FINSHED:
 				if (msg.obj != null) {
 					// Appended without refreshing the adapter. It appears once a platform result
 					// arrives, because delWithMsg rebuilds the list with own media first.
@@ -413,44 +413,44 @@ public class ZhuanTaskFragment extends Fragment implements SwipeRefreshLayout.On
 					ZhuanTaskUnion
 							.getInstance(mContext)
 							.loadTaskYoumi(
-									101,
+									ZhuanTaskUnion.LOAD_NORMAL_TASK,
 									mHandler);
 					ZhuanTaskUnion
 							.getInstance(mContext)
 							.loadTaskDianjoy(
-									101,
+									ZhuanTaskUnion.LOAD_NORMAL_TASK,
 									mHandler);
 					ZhuanTaskUnion
 							.getInstance(mContext)
 							.loadTaskDow(
-									101,
+									ZhuanTaskUnion.LOAD_NORMAL_TASK,
 									mHandler);
 					ZhuanTaskUnion
 							.getInstance(mContext)
 							.loadTaskDianru(
-									101,
+									ZhuanTaskUnion.LOAD_NORMAL_TASK,
 									mHandler);
 				} else if (mTaskType == TASK_TYPE_EXTEND) {
 
 					ZhuanTaskUnion
 							.getInstance(mContext)
 							.loadTaskYoumi(
-									102,
+									ZhuanTaskUnion.LOAD_EXTEND_TASK,
 									mHandler);
 					ZhuanTaskUnion
 							.getInstance(mContext)
 							.loadTaskDianjoy(
-									102,
+									ZhuanTaskUnion.LOAD_EXTEND_TASK,
 									mHandler);
 					ZhuanTaskUnion
 							.getInstance(mContext)
 							.loadTaskDow(
-									102,
+									ZhuanTaskUnion.LOAD_EXTEND_TASK,
 									mHandler);
 					ZhuanTaskUnion
 							.getInstance(mContext)
 							.loadTaskDianru(
-									102,
+									ZhuanTaskUnion.LOAD_EXTEND_TASK,
 									mHandler);
 				}
 				mFragment.mIsLoadingTask = false;
