@@ -69,8 +69,7 @@ public class UPS {
             Toast.makeText(context, context.getString(R.string.ups_no_init), Toast.LENGTH_SHORT).show();
         } else {
             //判断网络
-            boolean is = NetUtils.isNetConnected(context);
-            if (is) {
+            if (NetUtils.isNetConnected(context)) {
                 mLoadingDialog = LoadingDialog.createLoadingDialog(context,
                         context.getString(R.string.ups_net_request_data));
                 mLoadingDialog.show();

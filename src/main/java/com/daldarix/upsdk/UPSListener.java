@@ -11,7 +11,7 @@ public interface UPSListener {
      */
     void onUpdateApk(Context context);
 
-    void onTaskFinished(String s);
+    void onTaskFinished(String points);
 
     /**
      * 网页请求分享时在UI线程调用，context为当前Activity

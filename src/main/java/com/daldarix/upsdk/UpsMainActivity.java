@@ -213,7 +213,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         mGridViewMenu = (CuScrollGridView) findViewById(R.id.gv_ups_main);
         mGridViewMenu.setOnItemClickListener(this);
         mGridViewMenu.setFocusable(false);
-        mGridViewMenu.setSelector(new ColorDrawable(0));
+        mGridViewMenu.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mScrollView = (MagicScrollView) findViewById(R.id.ups_sv_content);
         mScrollView.post(new Runnable() {
             @Override
@@ -315,8 +315,8 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
 
     private void onRefreshData() {
         HashMap<String, String> params = new HashMap<String, String>();
-        UpsHttpRunnableTask mRefreshTask = new UpsHttpRunnableTask(this, "http://api.service.example/user/home/data", params, mAccountHandler);
-        UpsHttpManager.getInstance(this).addRequest(mRefreshTask);
+        UpsHttpRunnableTask refreshTask = new UpsHttpRunnableTask(this, "http://api.service.example/user/home/data", params, mAccountHandler);
+        UpsHttpManager.getInstance(this).addRequest(refreshTask);
     }
 
     int[] location = new int[2];
@@ -378,7 +378,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.addJavascriptInterface(new EventsWebView(), "ups_sdk_events");
         mWebView.setVisibility(View.VISIBLE);
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -410,8 +410,8 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         }
 
         //调试版开启webView调试
-        if (Build.VERSION.SDK_INT >= 19) {
-            mWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
@@ -445,9 +445,9 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                     onMeasureTxt(mTvNowBalance);
                     onMeasureTxt(mTvTodayEarn);
                     onMeasureTxt(mTvTotalPoints);
-                    mScrollView.sendScroll(1, 0);
+                    mScrollView.sendScroll(MagicScrollView.MSG_CHECK_VISIBLE, 0);
                     break;
-                case 100:
+                case UpsHttpRunnableTask.MSG_FAILED:
                     mPullScrollView.stopRefresh();
                     mIvHeaderArrow.setVisibility(View.VISIBLE);
                     mPbHeaderProgress.setVisibility(View.GONE);
@@ -586,8 +586,8 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                     new Thread(fullfillTaskRunnable).start();
                 }
             } else {
-                JSONObject https_err = jsonObject.optJSONObject("err");
-                String errorMsg = https_err.optString("msg");
+                JSONObject err = jsonObject.optJSONObject("err");
+                String errorMsg = err.optString("msg");
                 Toast.makeText(UpsMainActivity.this, "" + errorMsg, Toast.LENGTH_SHORT).show();
             }
         }
@@ -604,7 +604,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                         Toast.makeText(UpsMainActivity.this, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 100:
+                case UpsHttpRunnableTask.MSG_FAILED:
                     Toast.makeText(UpsMainActivity.this, getString(R.string.ups_net_check_network), Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -625,9 +625,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     private void downloadAppFile(String url) {

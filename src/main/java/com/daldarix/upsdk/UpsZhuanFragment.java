@@ -65,13 +65,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpsZhuanFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private static final int ACCOUT_MAGIC_TEXT =  0x0;
+    private static final int ACCOUT_MAGIC_TEXT =  0;
 
     // 用传入的首页数据填充界面
-    private static final int FULL_UPS_MAIN_DATA = 0xBB8;
+    private static final int FULL_UPS_MAIN_DATA = 3000;
 
     // 联网加载首页数据
-    private static final int PULL_UPS_MAIN_DATA = 0xBB9;
+    private static final int PULL_UPS_MAIN_DATA = 3001;
 
     /**
      * ups activity
@@ -324,7 +324,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
         mWebView.setVisibility(View.VISIBLE);
         mWebView.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message,
-                                     android.webkit.JsResult result) {
+                                     JsResult result) {
 
                 return super.onJsAlert(view, url, message, result);
             }
@@ -345,7 +345,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
             mWebView.loadUrl("http://www.upsdk.example" + url + "?vc=10&vn=V1.9");
         }
         // 使用软件渲染
-        if( Build.VERSION.SDK_INT >= 11)
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             WebView.setWebContentsDebuggingEnabled ((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -366,16 +366,16 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                 /**
                  * 同步cookie
                  */
-                String localCookieStr = jsonObject.optString("Cookie");
-                Proxy_Common_CacheManager.saveCache(mActivity, "cookie", localCookieStr, -1);
+                String cookie = jsonObject.optString("Cookie");
+                Proxy_Common_CacheManager.saveCache(mActivity, "cookie", cookie, -1);
                 String act = data.optString("act");
                 if (!TextUtils.isEmpty(act)) {
                     mEventsDialog = getEventsView(mActivity, "http://api.upsdk.example" + act);
                     mEventsDialog.show();
                 } else {
-                    String activity = data.optString("activity");
-                    if (!TextUtils.isEmpty(activity)) {
-                        mEventsDialog = getEventsView(mActivity, activity);
+                    String activityUrl = data.optString("activity");
+                    if (!TextUtils.isEmpty(activityUrl)) {
+                        mEventsDialog = getEventsView(mActivity, activityUrl);
                         mEventsDialog.show();
                     }
                 }
@@ -462,7 +462,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                     onMeasureTxt(mTvNowBalance);
                     onMeasureTxt(mTvTodayEarn);
                     onMeasureTxt(mTvTotalPoints);
-                    mScrollView.sendScroll(1, ACCOUT_MAGIC_TEXT);
+                    mScrollView.sendScroll(MagicScrollView.MSG_CHECK_VISIBLE, 0);
                     break;
                 case FULL_UPS_MAIN_DATA:
                     mWindZhuanHomeJson = getArguments().getString("home_json");
@@ -472,7 +472,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                         Toast.makeText(mActivity, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 100:
+                case UpsHttpRunnableTask.MSG_FAILED:
                     mPullScrollView.stopRefresh();
                     mIvHeaderArrow.setVisibility(View.VISIBLE);
                     mPbHeaderProgress.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                         Toast.makeText(mActivity, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 100:
+                case UpsHttpRunnableTask.MSG_FAILED:
                     mLoadingDialog.dismiss();
                     Toast.makeText(mActivity, getString(R.string.ups_net_check_network)
                             , Toast.LENGTH_SHORT).show();
@@ -580,11 +580,11 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
     public class EventsWebView implements JSEventsInterface {
         @Override
         @JavascriptInterface
-        public void doSomething(int act, int type, String param) {
+        public void doSomething(int code, int type, String aid) {
             if (mEventsDialog != null){
                 mEventsDialog.dismiss();
             }
-            if (act == 102) {
+            if (code == 102) {
                 onRefreshData();
             }
         }

@@ -51,7 +51,7 @@ public class SplashActivity extends Activity implements UPSExitListener {
 			}
 
 			@Override
-			public void onShare(Context context, String url, String mImagePath,
+			public void onShare(Context context, String url, String imagePath,
 					String title, String text) {
 				// Kept in fields because the item click listener reads both the context and the
 				// dialog when the user picks a platform.
@@ -67,13 +67,12 @@ public class SplashActivity extends Activity implements UPSExitListener {
 						});
 				mShareDialog
 						.setOnItemClickListener(new ShareItemOnClickListener(
-								url, mImagePath, title, text));
+								url, imagePath, title, text));
 			}
 
 		});
 
-		UPS ups = UPS.getInstance();
-		ups.setUpsExitListener(this);
+		UPS.getInstance().setUpsExitListener(this);
 
 		// Delayed by 1000 ms; SplashHandler then calls showUserSystem.
 		mSplashHandler.sendEmptyMessageDelayed(MSG_SHOW_UPS, 1000);
@@ -111,10 +110,10 @@ public class SplashActivity extends Activity implements UPSExitListener {
 		private String mShareSubTitle;
 		private String mImagePath;
 
-		public ShareItemOnClickListener(String url, String mImagePath,
+		public ShareItemOnClickListener(String url, String imagePath,
 				String shareTitle, String shareSubTitle) {
 			this.url = url;
-			this.mImagePath = mImagePath;
+			this.mImagePath = imagePath;
 			this.mShareTitle = shareTitle;
 			this.mShareSubTitle = shareSubTitle;
 		}
@@ -149,9 +148,9 @@ public class SplashActivity extends Activity implements UPSExitListener {
 				qzone.share(sp);
 			} else if (item.get("ItemText").equals(
 					"二维码")) {
-				Dialog mQrcodeDialog = DarenUtils.getQrcodeDialog(mShareContext,
+				Dialog qrcodeDialog = DarenUtils.getQrcodeDialog(mShareContext,
 						url, APP_NAME);
-				mQrcodeDialog.show();
+				qrcodeDialog.show();
 			} else if (item.get("ItemText").equals(
 					"微信")) {
 				Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
