@@ -95,31 +95,31 @@ public class DianruOfferWall {
 						for (int index = 0; index < arrayLen; index++) {
 							JSONObject jsonObject = extendJsonArray
 									.optJSONObject(index);
-							DianruObject df = new DianruObject();
+							DianruObject dianruObject = new DianruObject();
 
-							df.setType(1);
-							df.setTitle(jsonObject.optString("title"));
-							df.setCid(jsonObject.optString("cid"));
-							df.setAdid(jsonObject.optString("adid"));
-							df.setAppPkgName(jsonObject
+							dianruObject.setType(1);
+							dianruObject.setTitle(jsonObject.optString("title"));
+							dianruObject.setCid(jsonObject.optString("cid"));
+							dianruObject.setAdid(jsonObject.optString("adid"));
+							dianruObject.setAppPkgName(jsonObject
 									.optString("process_name"));
-							df.setRuntime(jsonObject.optString("runtime"));
-							df.setActiveNum(jsonObject.optString("active_num"));
-							df.setActiveTime(jsonObject
+							dianruObject.setRuntime(jsonObject.optString("runtime"));
+							dianruObject.setActiveNum(jsonObject.optString("active_num"));
+							dianruObject.setActiveTime(jsonObject
 									.optString("active_time"));
-							df.setCurrentDesc(jsonObject.optString("curr_note"));
-							df.setUrl(jsonObject.optString("url"));
-							df.setDeepTaskUrl(jsonObject.optString("android_url"));
-							df.setIcon(jsonObject.optString("icon"));
-							df.setAppPkgSize(jsonObject.optString("psize"));
-							df.setDescription(jsonObject.optString("intro"));
-							df.setAdShortDesc(jsonObject.optString("text2"));
+							dianruObject.setCurrentDesc(jsonObject.optString("curr_note"));
+							dianruObject.setUrl(jsonObject.optString("url"));
+							dianruObject.setDeepTaskUrl(jsonObject.optString("android_url"));
+							dianruObject.setIcon(jsonObject.optString("icon"));
+							dianruObject.setAppPkgSize(jsonObject.optString("psize"));
+							dianruObject.setDescription(jsonObject.optString("intro"));
+							dianruObject.setAdShortDesc(jsonObject.optString("text2"));
 							// optString gives an empty string for absent keys. "score" is parsed
 							// as an integer point value.
-							df.setPoint(Integer.valueOf(jsonObject
+							dianruObject.setPoint(Integer.valueOf(jsonObject
 									.optString("score")));
 
-							mDianruListExtend.add(df);
+							mDianruListExtend.add(dianruObject);
 						}
 
 						// The latch is released on success, JSONException and NumberFormatException,
@@ -154,29 +154,29 @@ public class DianruOfferWall {
 						for (int index = 0; index < arrayLen; index++) {
 							JSONObject jsonObject = normalJsonArray
 									.optJSONObject(index);
-							DianruObject df = new DianruObject();
+							DianruObject dianruObject = new DianruObject();
 
-							df.setType(1);
-							df.setTitle(jsonObject.optString("title"));
-							df.setCid(jsonObject.optString("cid"));
-							df.setAdid(jsonObject.optString("adid"));
-							df.setAppPkgName(jsonObject
+							dianruObject.setType(1);
+							dianruObject.setTitle(jsonObject.optString("title"));
+							dianruObject.setCid(jsonObject.optString("cid"));
+							dianruObject.setAdid(jsonObject.optString("adid"));
+							dianruObject.setAppPkgName(jsonObject
 									.optString("process_name"));
-							df.setRuntime(jsonObject.optString("runtime"));
-							df.setActiveNum(jsonObject.optString("active_num"));
-							df.setActiveTime(jsonObject
+							dianruObject.setRuntime(jsonObject.optString("runtime"));
+							dianruObject.setActiveNum(jsonObject.optString("active_num"));
+							dianruObject.setActiveTime(jsonObject
 									.optString("active_time"));
-							df.setCurrentDesc(jsonObject.optString("curr_note"));
-							df.setUrl(jsonObject.optString("url"));
-							df.setDeepTaskUrl(jsonObject.optString("android_url"));
-							df.setIcon(jsonObject.optString("icon"));
-							df.setAppPkgSize(jsonObject.optString("psize"));
-							df.setDescription(jsonObject.optString("intro"));
-							df.setAdShortDesc(jsonObject.optString("text2"));
-							df.setPoint(Integer.valueOf(jsonObject
+							dianruObject.setCurrentDesc(jsonObject.optString("curr_note"));
+							dianruObject.setUrl(jsonObject.optString("url"));
+							dianruObject.setDeepTaskUrl(jsonObject.optString("android_url"));
+							dianruObject.setIcon(jsonObject.optString("icon"));
+							dianruObject.setAppPkgSize(jsonObject.optString("psize"));
+							dianruObject.setDescription(jsonObject.optString("intro"));
+							dianruObject.setAdShortDesc(jsonObject.optString("text2"));
+							dianruObject.setPoint(Integer.valueOf(jsonObject
 									.optString("score")));
 
-							mDianruListNormal.add(df);
+							mDianruListNormal.add(dianruObject);
 						}
 
 						mDianruDownLatch.countDown();

@@ -138,11 +138,11 @@ public class MyTaskManager {
         // A reload is needed when more than 60 s have passed since the last successful load, or
         // the list is empty. For example, loaded at 0 and checked at 61 s gives a reload. At 30 s
         // with entries, the cache is reused.
-        long nt = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         boolean needToReLoad = false;
         // The last-load time starts at 0, so the first check always reloads. Every 5-minute auto
         // tick is past the 60 s limit, so each tick reloads.
-        if (nt - lastLoadTime > time_out_ms) {
+        if (now - lastLoadTime > time_out_ms) {
             needToReLoad = true;
         } else if (!isTaskListAvailable(list)) {
             needToReLoad = true;

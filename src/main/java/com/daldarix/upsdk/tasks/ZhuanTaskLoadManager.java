@@ -56,7 +56,7 @@ public class ZhuanTaskLoadManager {
 		}
 		
 		// 加载有米准入日常任务
-		AppSummaryObjectList mYoumiList = DiyOfferWallManager.getInstance(mContext).getOfferWallAdList(1, 1, 100);
+		AppSummaryObjectList mYoumiList = DiyOfferWallManager.getInstance(mContext).getOfferWallAdList(DiyOfferWallManager.REQUEST_ALL, 1, 100);
 		// Sources are appended in a fixed order: Youmi, Dianjoy, Dow, Dianru. The combined list is
 		// not re-sorted here.
 		mNormalTaskList.addAll(ZhuanTaskUtils.sequenceYoumi(false, mYoumiList));
@@ -89,9 +89,9 @@ public class ZhuanTaskLoadManager {
 		}
 		
 		// 加载有米拓展日常任务
-		AppSummaryObjectList mYoumiList = DiyOfferWallManager.getInstance(mContext).getOfferWallAdList(6, 1, 100);
-		// Same flow as loadNormalTask, except the Youmi query's first argument is 6 instead of 1
-		// and the helpers get true.
+		AppSummaryObjectList mYoumiList = DiyOfferWallManager.getInstance(mContext).getOfferWallAdList(DiyOfferWallManager.REQUEST_EXTRA_TASK, 1, 100);
+		// Same flow as loadNormalTask, except the Youmi query asks for REQUEST_EXTRA_TASK instead of
+		// REQUEST_ALL and the helpers get true.
 		mExtendTaskList.addAll(ZhuanTaskUtils.sequenceYoumi(true, mYoumiList));
 				
 		// 加载点乐拓展积分墙广告

@@ -243,13 +243,13 @@ public class ZhuanTaskUtils {
 	public static ArrayList<ZhuanPlatform> sequenceDianru(
 			ArrayList<DianruObject> dianruList) {
 		ArrayList<ZhuanPlatform> objectArrayList = new ArrayList<ZhuanPlatform>();
-		int dowSize = dianruList.size();
+		int dianruSize = dianruList.size();
 
-		if (dowSize == 0) {
+		if (dianruSize == 0) {
 			return objectArrayList;
 		}
 
-		for (int i = 0; i < dowSize; i++) {
+		for (int i = 0; i < dianruSize; i++) {
 			ZhuanPlatform zhuanPlatform = new ZhuanPlatform();
 			DianruObject dianruObject = dianruList.get(i);
 			zhuanPlatform.setmTaskType(ZhuanPlatform.TASK_TYPE.DIANRU);

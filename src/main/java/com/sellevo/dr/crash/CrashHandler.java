@@ -255,20 +255,20 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 		FileReader reader = null;
-		BufferedReader bruffer = null;
+		BufferedReader bufferedReader = null;
 		String line = "";
 		StringBuffer sb = null;
 		try {
 			reader = new FileReader(file);
-			bruffer = new BufferedReader(reader);
+			bufferedReader = new BufferedReader(reader);
 			sb = new StringBuffer();
 
 			// readLine strips line breaks, so each line gets its own back.
-			while ((line = bruffer.readLine()) != null) {
+			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line).append('\n');
 			}
 			reader.close();
-			bruffer.close();
+			bufferedReader.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -310,14 +310,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (ctx == null) {
 			return null;
 		}
-		File dirPath = ctx.getFilesDir();
-		if (dirPath == null) {
+		File filesDir = ctx.getFilesDir();
+		if (filesDir == null) {
 			return null;
 		}
-		String file = "DRLog" + File.separator + "CrashLog" + File.separator
+		String logPath = "DRLog" + File.separator + "CrashLog" + File.separator
 				+ "CrashLog.log";
-		File logFile = new File(dirPath, file);
-		return logFile;
+		return new File(filesDir, logPath);
 	}
 
 	private static final String DR_SDK_VERSION = "1.2.1";

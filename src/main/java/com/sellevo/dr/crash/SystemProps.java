@@ -96,9 +96,8 @@ public final class SystemProps {
 			throws ClassNotFoundException, IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException {
 		Class systemProperties = getSystemPropertiesClass();
-		Object result = ReflectUtils.invokeStatic(
+		return (String) ReflectUtils.invokeStatic(
 				systemProperties, "get", key, defaultValue);
-		return (String) result;
 	}
 
 	private static Class getSystemPropertiesClass()
