@@ -34,8 +34,7 @@ public class PhoneInfos {
     private PhoneInfos(){}
 
     public static PhoneInfos getInstance(Context context){
-        // Only the first Context is kept. Later calls pass a context that is ignored here and used
-        // only for nothing else.
+        // Only the first Context is kept. The context passed to later calls is ignored.
         if (null == mContext){
             mContext = context;
         }

@@ -57,7 +57,6 @@ public class TaskMsgDialog extends Dialog {
      * attribute early.
      */
     private String getHtmlString(String hrefString, String text){
-        String source = "<a href=\"" + hrefString + "\" color=\"#DD5555\">" + text + "</a>";
-        return source;
+        return "<a href=\"" + hrefString + "\" color=\"#DD5555\">" + text + "</a>";
     }
 }
