@@ -63,6 +63,7 @@ import com.daldarix.upsdk.utils.view.PullScrollView;
 import com.daldarix.upsdk.webview.JSEventsInterface;
 import com.zy.phone.SDKInit;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -597,7 +598,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200: //网络请求成功
+                case HttpURLConnection.HTTP_OK: //网络请求成功
                     try {
                         delWithResponseJson(msg.obj.toString());
                     } catch (JSONException e) {

@@ -56,6 +56,7 @@ import com.daldarix.upsdk.utils.view.PullScrollView;
 import com.daldarix.upsdk.webview.JSEventsInterface;
 import com.zy.phone.SDKInit;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -477,7 +478,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
                     mIvHeaderArrow.setVisibility(View.VISIBLE);
                     mPbHeaderProgress.setVisibility(View.GONE);
                     break;
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     try {
                         mPullScrollView.stopRefresh();
                         mIvHeaderArrow.setVisibility(View.VISIBLE);
@@ -516,7 +517,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     mLoadingDialog.dismiss();
                     try {
                         delWithResponseJson(msg.obj.toString());
