@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -320,7 +321,7 @@ public class UpsZhuanFragment extends Fragment implements View.OnClickListener, 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.addJavascriptInterface(new EventsWebView(), "ups_sdk_events");
         mWebView.setVisibility(View.VISIBLE);
         mWebView.setWebChromeClient(new WebChromeClient() {
